@@ -6,6 +6,7 @@ import com.telvelix.bo.ui.BackOfficeWindow;
 import com.telvelix.config.TerminalConfig;
 import com.telvelix.extension.FloorLayoutPlugin;
 import com.telvelix.floorplan.action.FloorPlanConfigurationAction;
+import com.telvelix.floorplan.action.ShowBookingAction;
 import com.telvelix.floorplan.action.ShowFloorsAction;
 import com.telvelix.floorplan.action.ShowTableTypesBrowserAction;
 import com.telvelix.floorplan.action.TableBookingBrowserAction;
@@ -32,6 +33,7 @@ import java.awt.Component;
 import java.awt.Toolkit;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -265,7 +267,7 @@ public class FloorLayoutPluginImpl extends FloorLayoutPlugin implements ProductI
 
 	@Override
 	public List<AbstractAction> getSpecialFunctionActions() {
-		return null;
+		return Arrays.asList(new ShowBookingAction());
 	}
 
 	@Override

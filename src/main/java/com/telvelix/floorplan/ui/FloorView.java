@@ -64,7 +64,6 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.swing.ImageIcon;
-import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -193,7 +192,7 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 			if (size.height < image.getIconHeight())
 				size.height = image.getIconHeight();
 
-			JLabel imgLabel = new JLabel(image);
+			ImageComponent imgLabel = new ImageComponent(image);
 			imgLabel.setBounds(0, 0, image.getIconWidth(), image.getIconHeight());
 			imgLabel.addMouseListener(this);
 			imgLabel.addMouseMotionListener(this);

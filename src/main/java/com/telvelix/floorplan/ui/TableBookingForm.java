@@ -896,7 +896,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 		try {
 			Calendar bookingCal = Calendar.getInstance();
 			int year = bookingCal.get(Calendar.YEAR);
-			int month = bookingCal.get(Calendar.MONTH);
+			int month = bookingCal.get(Calendar.MONTH) + 1;
 			int day = bookingCal.get(Calendar.DATE);
 			Random r = new java.util.Random();
 			String random =  String.format("%04d", r.nextInt(10000));
@@ -1025,7 +1025,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 				customerField.setText(customer.getLoyaltyNo());
 			}
 		} else {
-			customerField.setText(firstName + "" + lastName);
+			customerField.setText(firstName + " " + lastName);
 		}
 		this.customer = customer;
 	}

@@ -21,6 +21,7 @@ public class FloorPlanConfigurationView extends TransparentPanel {
 		// The tab's view loads the store settings in its own constructor, so building this panel
 		// reads from the store.
 		configTabbedPane.addTab(Messages.getString("FloorPlanConfigurationView.0"), new GeneralConfigurationView()); //$NON-NLS-1$
+		configTabbedPane.addTab(Messages.getString("ReservationConfiguration.0"), new ReservationConfiguration()); //$NON-NLS-1$
 
 		add(configTabbedPane, BorderLayout.CENTER);
 	}

@@ -131,6 +131,9 @@ public class GeneralConfigurationView extends TransparentPanel implements Refres
 				Messages.getString("GeneralConfigurationView.30"),   //$NON-NLS-1$
 				Messages.getString("GeneralConfigurationView.31")   //$NON-NLS-1$
 				};
+		for (String colorKey : colorKeys) {
+			configPanel.add(createColorRow(colorKey), "span, grow, wrap"); //$NON-NLS-1$
+		}
 		
 		JPanel btnPanel = new JPanel(new MigLayout("center")); //$NON-NLS-1$
 		PosButton spchangeButton = new PosButton(Messages.getString("GeneralConfigurationView.34")); //$NON-NLS-1$

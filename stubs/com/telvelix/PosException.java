@@ -1,0 +1,20 @@
+/* Stand-in for the host POS program's PosException (not the real host code). */
+package com.telvelix;
+
+public class PosException extends RuntimeException {
+
+	private String details;
+
+	public PosException(String message) {
+		super(message);
+	}
+
+	public PosException(String message, String details) {
+		super(message);
+		this.details = details;
+	}
+
+	public String getDetails() {
+		return details;
+	}
+}
