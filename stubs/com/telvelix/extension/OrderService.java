@@ -45,6 +45,7 @@ public class OrderService {
 				throw new TicketAlreadyExistsException("Table " + tableNumber + " already has a ticket."); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
+		ticket.setTokenNo(TicketDAO.getInstance().findAll().size() + 1);
 		TicketDAO.getInstance().save(ticket);
 		ShopTableDAO.getInstance().updateTableStatus(tableNumbers, TableStatus.Serving, ticket, false);
 

@@ -62,7 +62,10 @@ public class HostStart {
 		TableSelectionView tableSelector = floorPlugin.createTableSelector();
 		tableSelector.setHomeViewMode(true);
 
-		JComboBox<OrderType> orderTypeBox = new JComboBox<>(OrderTypeDAO.getInstance().findAll().toArray(new OrderType[0]));
+		List<OrderType> orderTypes = OrderTypeDAO.getInstance().findAll();
+		JComboBox<OrderType> orderTypeBox = new JComboBox<>(orderTypes.toArray(new OrderType[0]));
+		// the selector opens on the first order type that shows the tables
+		orderTypes.stream().filter(OrderType::isShowTableSelection).findFirst().ifPresent(orderTypeBox::setSelectedItem);
 		orderTypeBox.addActionListener(e -> showOrderType(tableSelector, (OrderType) orderTypeBox.getSelectedItem()));
 
 		JPanel topPanel = new JPanel();

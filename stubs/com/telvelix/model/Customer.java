@@ -65,10 +65,6 @@ public class Customer extends BaseEntity {
 		return loyaltyNo;
 	}
 
-	public void setLoyaltyNo(String loyaltyNo) {
-		this.loyaltyNo = loyaltyNo;
-	}
-
 	public boolean isDeleted() {
 		return Boolean.TRUE.equals(deleted);
 	}

@@ -2,6 +2,7 @@
 package com.telvelix.swing;
 
 import java.awt.Color;
+import java.awt.Insets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,7 @@ public class ShopTableButton extends PosButton {
 		buttonWidth = floor != null && floor.getBtnWidth() > 0 ? floor.getBtnWidth() : TerminalConfig.getFloorButtonWidth();
 		buttonHeight = floor != null && floor.getBtnHeight() > 0 ? floor.getBtnHeight() : TerminalConfig.getFloorButtonHeight();
 		setFocusPainted(false);
+		setMargin(new Insets(2, 2, 2, 2));
 	}
 
 	public ShopTable getShopTable() {

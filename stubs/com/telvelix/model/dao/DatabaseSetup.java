@@ -15,8 +15,8 @@ import org.hibernate.criterion.Restrictions;
  */
 public class DatabaseSetup {
 
-	public static final String RESERVATION_JOB_ID = "reservation-status-update"; //$NON-NLS-1$
-	public static final String CRON_MINUTES_PROPERTY = "floorplan.cron.minutes"; //$NON-NLS-1$
+	private static final String RESERVATION_JOB_ID = "reservation-status-update"; //$NON-NLS-1$
+	private static final String CRON_MINUTES_PROPERTY = "floorplan.cron.minutes"; //$NON-NLS-1$
 	private static final int DEFAULT_CRON_MINUTES = 5;
 
 	public static void open() {

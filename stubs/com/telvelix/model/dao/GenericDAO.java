@@ -43,7 +43,7 @@ import org.hibernate.persister.entity.EntityPersister;
  */
 public class GenericDAO {
 
-	public static final String DB_URL_PROPERTY = "floorplan.db.url"; //$NON-NLS-1$
+	private static final String DB_URL_PROPERTY = "floorplan.db.url"; //$NON-NLS-1$
 	private static final String DEFAULT_DB_URL = "jdbc:h2:file:./database/floorplan"; //$NON-NLS-1$
 
 	private static final Class<?>[] ENTITIES = { Store.class, Outlet.class, User.class, Terminal.class, OrderType.class, Customer.class, Ticket.class,

@@ -15,7 +15,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  */
 public class OroMqttClient {
 
-	public static final String COMMAND_TOPIC = "MQTT-COMMAND"; //$NON-NLS-1$
+	private static final String COMMAND_TOPIC = "MQTT-COMMAND"; //$NON-NLS-1$
 	private static final String REFRESH_BOOKING = "1"; //$NON-NLS-1$
 	private static final String REFRESH_TABLES = "2"; //$NON-NLS-1$
 
