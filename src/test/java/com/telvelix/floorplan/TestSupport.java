@@ -37,7 +37,7 @@ public final class TestSupport {
 	/** Empties every table and writes the rows a new host has. */
 	public static void resetDatabase() throws Exception {
 		DatabaseSetup.open();
-		try (Connection connection = DriverManager.getConnection(URL); Statement statement = connection.createStatement()) {
+		try (Connection connection = DriverManager.getConnection(URL, "sa", ""); Statement statement = connection.createStatement()) {
 			List<String> tables = new ArrayList<>();
 			try (ResultSet rs = statement.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC'")) { //$NON-NLS-1$
 				while (rs.next()) {

@@ -1288,7 +1288,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 			if (floor.getId() == null) {
 				String title = Messages.getString("FloorConfigurationFloorView.1"); //$NON-NLS-1$
 				String message = Messages.getString("FloorConfigurationFloorView.2"); //$NON-NLS-1$
-				int returnVal = POSMessageDialog.showYesNoQuestionDialog(POSUtil.getFocusedWindow(), title, message);
+				int returnVal = POSMessageDialog.showYesNoQuestionDialog(POSUtil.getFocusedWindow(), message, title);
 				if (returnVal != JOptionPane.YES_OPTION) {
 					return;
 				}
