@@ -20,6 +20,10 @@ public class Application {
 	private static final Application instance = new Application();
 	private static ImageIcon applicationIcon;
 
+	static {
+		IconFontSwing.register(GoogleMaterialDesignIcons.getIconFont());
+	}
+
 	private PosWindow posWindow;
 	private User currentUser;
 	private OrderType currentOrderType;
@@ -61,7 +65,6 @@ public class Application {
 
 	public static synchronized ImageIcon getApplicationIcon() {
 		if (applicationIcon == null) {
-			IconFontSwing.register(GoogleMaterialDesignIcons.getIconFont());
 			applicationIcon = new ImageIcon(IconFontSwing.buildImage(GoogleMaterialDesignIcons.RESTAURANT_MENU, 32, new Color(0x2e7d32)));
 		}
 		return applicationIcon;

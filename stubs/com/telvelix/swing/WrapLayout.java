@@ -31,7 +31,12 @@ public class WrapLayout extends FlowLayout {
 
 	private Dimension layoutSize(Container target, boolean preferred) {
 		synchronized (target.getTreeLock()) {
-			int targetWidth = target.getSize().width;
+			// Not laid out yet (as in a scroll pane's first layout): the nearest sized ancestor's width.
+			Container sized = target;
+			while (sized.getSize().width == 0 && sized.getParent() != null) {
+				sized = sized.getParent();
+			}
+			int targetWidth = sized.getSize().width;
 			if (targetWidth == 0) {
 				targetWidth = Integer.MAX_VALUE;
 			}

@@ -1,6 +1,13 @@
 package com.telvelix.floorplan;
 
+import com.telvelix.model.BookingInfo;
+import com.telvelix.model.Customer;
+import com.telvelix.model.ShopTable;
+import com.telvelix.model.TableStatus;
+import com.telvelix.model.dao.BookingInfoDAO;
+import com.telvelix.model.dao.CustomerDAO;
 import com.telvelix.model.dao.DatabaseSetup;
+import com.telvelix.model.dao.ShopTableDAO;
 import com.telvelix.model.util.DataProvider;
 
 import java.awt.Component;
@@ -8,16 +15,22 @@ import java.awt.Container;
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * Test helpers: a fresh in-memory database with the host's first rows, and a driver that answers
@@ -59,11 +72,16 @@ public final class TestSupport {
 	 * the action fill the window in, then clicks the button. The future ends with the window.
 	 */
 	public static CompletableFuture<Window> answer(String buttonText, Consumer<Window> action) {
+		return answer(Window.class, buttonText, action);
+	}
+
+	/** As answer(buttonText, action), for a window of the given type only. */
+	public static CompletableFuture<Window> answer(Class<? extends Window> type, String buttonText, Consumer<Window> action) {
 		return CompletableFuture.supplyAsync(() -> {
 			long end = System.currentTimeMillis() + 20000;
 			while (System.currentTimeMillis() < end) {
 				for (Window window : Window.getWindows()) {
-					AbstractButton button = window.isShowing() ? findButton(window, buttonText) : null;
+					AbstractButton button = window.isShowing() && type.isInstance(window) ? findButton(window, buttonText) : null;
 					if (button != null) {
 						try {
 							SwingUtilities.invokeAndWait(() -> {
@@ -119,6 +137,77 @@ public final class TestSupport {
 			}
 		}
 		return found;
+	}
+
+	/** The texts of the labels in the container, one a line. */
+	public static String text(Container container) {
+		StringBuilder text = new StringBuilder();
+		for (JLabel label : findAll(container, JLabel.class)) {
+			text.append(label.getText()).append('\n');
+		}
+		return text.toString();
+	}
+
+	/** Saves a table with this number, on no floor, in the given status. */
+	public static ShopTable saveTable(int number, TableStatus status) {
+		ShopTable table = new ShopTable(null, 10, 10, number);
+		table.setTableStatus(status);
+		ShopTableDAO.getInstance().save(table);
+		return table;
+	}
+
+	public static Customer saveCustomer(String firstName, String lastName) {
+		Customer customer = new Customer();
+		customer.setFirstName(firstName);
+		customer.setLastName(lastName);
+		CustomerDAO.getInstance().save(customer);
+		return customer;
+	}
+
+	/** Saves a booking running from and to the given minutes from now. */
+	public static BookingInfo saveBooking(String bookingId, String status, int fromMinutes, int toMinutes, Customer customer, ShopTable... tables) {
+		BookingInfo booking = new BookingInfo();
+		booking.setBookingId(bookingId);
+		booking.setStatus(status);
+		booking.setFromDate(DateUtils.addMinutes(new Date(), fromMinutes));
+		booking.setToDate(DateUtils.addMinutes(new Date(), toMinutes));
+		booking.setCustomer(customer);
+		booking.setTables(new ArrayList<>(Arrays.asList(tables)));
+		BookingInfoDAO.getInstance().save(booking);
+		return booking;
+	}
+
+	/** Marks a booking deleted, as the host does (the entity has no setter for it). */
+	public static void markDeleted(BookingInfo booking) throws Exception {
+		try (Connection connection = DriverManager.getConnection(URL, "sa", ""); //$NON-NLS-1$ //$NON-NLS-2$
+				PreparedStatement statement = connection.prepareStatement("UPDATE BOOKINGINFO SET DELETED = TRUE WHERE ID = ?")) { //$NON-NLS-1$
+			statement.setString(1, booking.getId());
+			statement.executeUpdate();
+		}
+	}
+
+	/** Waits for a component of that type in a showing window and gives it. */
+	public static <T extends Component> T waitFor(Class<T> type) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			for (Window window : Window.getWindows()) {
+				List<T> found = window.isShowing() ? findAll(window, type) : List.of();
+				if (!found.isEmpty()) {
+					return found.get(0);
+				}
+			}
+			sleep(50);
+		}
+		throw new IllegalStateException("no showing " + type.getSimpleName()); //$NON-NLS-1$
+	}
+
+	/**
+	 * Sets the default time zone so that the local clock now shows the given hour, so that tests of
+	 * today's bookings do not depend on the time of day they run at.
+	 */
+	public static void setLocalHour(int hour) {
+		int offset = Math.floorMod(hour - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour() + 12, 24) - 12;
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(offset)));
 	}
 
 	private static void sleep(long millis) {

@@ -164,7 +164,7 @@ public class FloorStatusDisplay extends JFrame {
 
 	private String createTableText(ShopTable table, TableStatus status) {
 		String tableName = StringUtils.isNotBlank(table.getName()) ? table.getName() : String.valueOf(table.getTableNumber());
-		StringBuilder text = new StringBuilder("<html><center><b>" + tableName + "</b><br/>" + status); //$NON-NLS-1$ //$NON-NLS-2$
+		StringBuilder text = new StringBuilder("<html><b>" + tableName + "</b><br/>" + status); //$NON-NLS-1$ //$NON-NLS-2$
 
 		List<String> ticketNumbers = table.getShopTableStatus().getListOfTicketNumbers();
 		if (ticketNumbers != null && !ticketNumbers.isEmpty()) {
@@ -173,7 +173,7 @@ public class FloorStatusDisplay extends JFrame {
 		if (StringUtils.isNotBlank(table.getCustomerName())) {
 			text.append("<br/>" + table.getCustomerName()); //$NON-NLS-1$
 		}
-		return text.append("</center></html>").toString(); //$NON-NLS-1$
+		return text.append("</html>").toString(); //$NON-NLS-1$
 	}
 
 	/**
