@@ -2,6 +2,7 @@
 package com.telvelix.bo.ui;
 
 import java.awt.BorderLayout;
+import java.awt.GraphicsEnvironment;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -24,7 +25,7 @@ public class BackOfficeWindow extends JFrame {
 		setJMenuBar(menuBar);
 		getContentPane().add(tabbedPane, BorderLayout.CENTER);
 		setDefaultCloseOperation(HIDE_ON_CLOSE);
-		setSize(1024, 720);
+		setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
 	}
 
 	public static synchronized BackOfficeWindow getInstance() {

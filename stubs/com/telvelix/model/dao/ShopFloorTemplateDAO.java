@@ -32,9 +32,11 @@ public class ShopFloorTemplateDAO extends BaseDAO<ShopFloorTemplate> {
 	}
 
 	/**
-	 * Makes the template the floor's one default template.
+	 * Makes the template the floor's one default template and stores the floor's tables as the
+	 * caller laid them out by it.
 	 */
 	public void setDefaultTemplate(ShopFloorTemplate template, ShopFloor floor) {
+		inSession(session -> floor.getTables().forEach(table -> saveOrUpdate(table, session)));
 		inSession(session -> {
 			for (Object object : createCriteria(session).add(Restrictions.eq("floor.id", floor.getId())).list()) { //$NON-NLS-1$
 				ShopFloorTemplate stored = (ShopFloorTemplate) object;

@@ -47,8 +47,16 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Empties every table and writes the rows a new host has. */
+	/**
+	 * Closes every window, so that an earlier test leaves no dialog behind for the next, empties
+	 * every table and writes the rows a new host has.
+	 */
 	public static void resetDatabase() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows()) {
+				window.dispose();
+			}
+		});
 		DatabaseSetup.open();
 		try (Connection connection = DriverManager.getConnection(URL, "sa", ""); Statement statement = connection.createStatement()) {
 			List<String> tables = new ArrayList<>();

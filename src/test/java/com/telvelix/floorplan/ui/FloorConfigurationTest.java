@@ -25,6 +25,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -42,7 +43,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class FloorConfigurationTest {
-	private static String shown;
+	private static volatile String shown;
 
 	@BeforeEach
 	void reset() throws Exception {
@@ -56,11 +57,11 @@ class FloorConfigurationTest {
 		click(view, "Add", input("Patio")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("Patio", ShopFloorDAO.getInstance().findAll().get(0).getName()); //$NON-NLS-1$
 
-		var pick = answer("OK", w -> findAll(w, JList.class).get(0).setSelectedIndex(0)); //$NON-NLS-1$
-		mouse(floorPane(view), MouseEvent.MOUSE_CLICKED, 200, 150);
-		await(pick);
+		var placing = onEdt(() -> mouse(floorPane(view), MouseEvent.MOUSE_CLICKED, 200, 150));
+		await(answer("OK", w -> findAll(w, JList.class).get(0).setSelectedIndex(0))); //$NON-NLS-1$
+		placing.get(30, TimeUnit.SECONDS);
 
-		var placing = CompletableFuture.runAsync(() -> mouse(floorPane(view), MouseEvent.MOUSE_CLICKED, 400, 300));
+		placing = onEdt(() -> mouse(floorPane(view), MouseEvent.MOUSE_CLICKED, 400, 300));
 		var newTable = answer("New Table"); //$NON-NLS-1$
 		await(answer(BeanEditorDialog.class, "OK", w -> { //$NON-NLS-1$
 			findAll(w, IntegerTextField.class).get(0).setText("10"); //$NON-NLS-1$
@@ -71,10 +72,7 @@ class FloorConfigurationTest {
 		placing.get(30, TimeUnit.SECONDS);
 
 		click(view, "Edit mode"); //$NON-NLS-1$
-		TableButton nine = button(view, 9);
-		mouse(nine, MouseEvent.MOUSE_PRESSED, 5, 5);
-		mouse(nine, MouseEvent.MOUSE_DRAGGED, 105, 55);
-		mouse(nine, MouseEvent.MOUSE_RELEASED, 105, 55);
+		drag(view, 9, 100, 50);
 		type(findAll(view, FixedLengthTextField.class).get(0), "Terrace"); //$NON-NLS-1$
 		type(findAll(view, IntegerTextField.class).get(0), "2"); //$NON-NLS-1$
 		MultiSelectComboBox<?> orderTypes = findAll(view, MultiSelectComboBox.class).get(0);
@@ -186,14 +184,28 @@ class FloorConfigurationTest {
 		return (FloorConfigurationView) window.getTabbedPane().getSelectedComponent();
 	}
 
+	/** Runs the work later on the event thread; the future ends with it. */
+	static CompletableFuture<Void> onEdt(Runnable work) {
+		CompletableFuture<Void> done = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> {
+			try {
+				work.run();
+				done.complete(null);
+			} catch (Throwable e) {
+				done.completeExceptionally(e);
+			}
+		});
+		return done;
+	}
+
 	/**
-	 * Clicks the button on another thread, answers the dialogs it opens one after another and
+	 * Clicks the button on the event thread, answers the dialogs it opens one after another and
 	 * waits for the click to end. Gives the text of the last dialog answered with press.
 	 */
 	@SafeVarargs
 	static String click(Container container, String text, Supplier<CompletableFuture<Window>>... answers) throws Exception {
 		AbstractButton button = TestSupport.findButton(container, text);
-		CompletableFuture<Void> click = CompletableFuture.runAsync(button::doClick);
+		CompletableFuture<Void> click = onEdt(button::doClick);
 		for (Supplier<CompletableFuture<Window>> answer : answers) {
 			await(answer.get());
 		}
@@ -227,11 +239,24 @@ class FloorConfigurationTest {
 		});
 	}
 
-	/** Puts the text in the field as typing does, key events included. */
+	/** Drags the table's button by dx, dy. */
+	static void drag(Container view, int table, int dx, int dy) throws Exception {
+		TableButton button = button(view, table);
+		SwingUtilities.invokeAndWait(() -> {
+			mouse(button, MouseEvent.MOUSE_PRESSED, 5, 5);
+			mouse(button, MouseEvent.MOUSE_DRAGGED, 5 + dx, 5 + dy);
+			mouse(button, MouseEvent.MOUSE_RELEASED, 5 + dx, 5 + dy);
+		});
+	}
+
+	/** Puts the text in the field and tells its key listeners, as typing does. */
 	static void type(JTextField field, String text) throws Exception {
+		KeyEvent key = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
 		SwingUtilities.invokeAndWait(() -> {
 			field.setText(text);
-			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+			for (KeyListener listener : field.getKeyListeners()) {
+				listener.keyReleased(key);
+			}
 		});
 	}
 

@@ -21,10 +21,11 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class ReservationPanelTest {
 
 	private final JFrame frame = new JFrame();
@@ -34,11 +35,6 @@ class ReservationPanelTest {
 		TestSupport.resetDatabase();
 		TestSupport.setLocalHour(10);
 		new FloorLayoutPluginImpl().createDefaultFloor();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
 	@AfterAll

@@ -27,10 +27,11 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class StatusManagementDialogTest {
 
 	private final JFrame frame = new JFrame();
@@ -46,11 +47,6 @@ class StatusManagementDialogTest {
 		booking = book(0, 10, 12, "open", TestSupport.saveCustomer("Ann", "Lee"), 3, 4); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		FloorplanDAO.getInstance().updateBookingStatus();
 		view = showSelector(frame);
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
 	@AfterAll

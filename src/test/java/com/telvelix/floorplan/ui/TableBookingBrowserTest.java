@@ -23,7 +23,6 @@ import com.telvelix.model.dao.UserDAO;
 import com.telvelix.swing.POSTextField;
 import com.telvelix.swing.PosTable;
 
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -40,13 +39,12 @@ import javax.swing.SwingUtilities;
 import org.apache.commons.lang3.time.DateUtils;
 import org.jdesktop.swingx.JXDatePicker;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class TableBookingBrowserTest {
-
-	private Window window;
 
 	@BeforeEach
 	void reset() throws Exception {
@@ -54,11 +52,6 @@ class TableBookingBrowserTest {
 		TestSupport.setLocalHour(10);
 		Application.getInstance().setCurrentUser(UserDAO.getInstance().findAll().get(0));
 		new FloorLayoutPluginImpl().createDefaultFloor();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		SwingUtilities.invokeAndWait(window::dispose);
 	}
 
 	@AfterAll
@@ -80,10 +73,10 @@ class TableBookingBrowserTest {
 	private TableBookingBrowser showBrowser() throws Exception {
 		TableBookingBrowser browser = new TableBookingBrowser();
 		onEdt(() -> {
-			window = new JFrame();
-			((JFrame) window).add(browser);
-			window.setSize(1400, 700);
-			window.setVisible(true);
+			JFrame frame = new JFrame();
+			frame.add(browser);
+			frame.setSize(1400, 700);
+			frame.setVisible(true);
 		});
 		return browser;
 	}
@@ -136,7 +129,6 @@ class TableBookingBrowserTest {
 		book(1, 12, 13, "open", null, 5); //$NON-NLS-1$
 		SwingUtilities.invokeLater(() -> new FloorLayoutPluginImpl().getSpecialFunctionActions().get(0).actionPerformed(null));
 		TableBookingBrowser browser = TestSupport.waitFor(TableBookingBrowser.class);
-		window = SwingUtilities.getWindowAncestor(browser);
 		assertRows(browser, today);
 
 		var delay = TestSupport.answer(DelaySelectionDialog.class, "OK", w -> TestSupport.findButton(w, "30 min").doClick()) //$NON-NLS-1$ //$NON-NLS-2$

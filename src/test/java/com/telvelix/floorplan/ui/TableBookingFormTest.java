@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telvelix.floorplan.FloorLayoutPluginImpl;
 import com.telvelix.floorplan.Messages;
 import com.telvelix.floorplan.TestSupport;
+import com.telvelix.main.Application;
 import com.telvelix.model.BookingInfo;
 import com.telvelix.model.Customer;
 import com.telvelix.model.dao.BookingInfoDAO;
 import com.telvelix.model.dao.ShopTableDAO;
+import com.telvelix.model.dao.UserDAO;
 import com.telvelix.swing.IntegerTextField;
 import com.telvelix.swing.POSComboBox;
 import com.telvelix.swing.POSToggleButton;
@@ -30,13 +32,16 @@ import org.jdesktop.swingx.JXDatePicker;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class TableBookingFormTest {
 
 	@BeforeEach
 	void reset() throws Exception {
 		TestSupport.resetDatabase();
 		TestSupport.setLocalHour(10);
+		Application.getInstance().setCurrentUser(UserDAO.getInstance().findAll().get(0));
 		new FloorLayoutPluginImpl().createDefaultFloor();
 	}
 

@@ -22,7 +22,6 @@ import com.telvelix.swing.IntegerTextField;
 import com.telvelix.swing.ShopTableButton;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -188,10 +187,11 @@ class FloorPlanConfigurationTest {
 
 	/** Clicks Save and gives the message it answers with. */
 	private String save() throws Exception {
-		var ok = TestSupport.answer("OK"); //$NON-NLS-1$
+		String[] message = new String[1];
+		var ok = TestSupport.answer("OK", box -> message[0] = String.valueOf(TestSupport.findAll(box, JOptionPane.class).get(0).getMessage())); //$NON-NLS-1$
 		click(find("Save")); //$NON-NLS-1$
-		Window box = TestSupport.await(ok);
-		return String.valueOf(TestSupport.findAll(box, JOptionPane.class).get(0).getMessage());
+		TestSupport.await(ok);
+		return message[0];
 	}
 
 	private static List<String> shiftNames() {
