@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 import org.hibernate.Criteria;
 import org.hibernate.Hibernate;
 import org.hibernate.Session;
+import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
@@ -48,9 +49,7 @@ public class ShopTableDAO extends BaseDAO<ShopTable> {
 	 */
 	@Override
 	public List<ShopTable> findAll() {
-		try (Session session = createNewSession()) {
-			return findTables(session);
-		}
+		return findTables();
 	}
 
 	@Override
@@ -58,19 +57,19 @@ public class ShopTableDAO extends BaseDAO<ShopTable> {
 		criteria.addOrder(Order.asc(ShopTable.PROP_ID));
 	}
 
-	private List<ShopTable> findTables(Session session) {
-		Criteria criteria = createCriteria(session);
-		addDeletedFilter(criteria);
-		addOrder(criteria);
-		return criteria.list();
-	}
-
 	/**
 	 * Tables on no floor and not deleted.
 	 */
 	public List<ShopTable> getAllUnassigned() {
+		return findTables(Restrictions.isNull("floorId")); //$NON-NLS-1$
+	}
+
+	private List<ShopTable> findTables(Criterion... restrictions) {
 		try (Session session = createNewSession()) {
-			Criteria criteria = createCriteria(session).add(Restrictions.isNull("floorId")); //$NON-NLS-1$
+			Criteria criteria = createCriteria(session);
+			for (Criterion restriction : restrictions) {
+				criteria.add(restriction);
+			}
 			addDeletedFilter(criteria);
 			addOrder(criteria);
 			return criteria.list();
@@ -98,23 +97,16 @@ public class ShopTableDAO extends BaseDAO<ShopTable> {
 	 * and to (bookings overlapping the range).
 	 */
 	public Long getTotalCapacity(Date from, Date to, BookingInfo booking) {
-		try (Session session = createNewSession()) {
-			Set<Integer> heldTables = new HashSet<>();
-			if (from != null && to != null) {
-				Criteria criteria = session.createCriteria(BookingInfo.class);
-				addDeletedFilter(criteria);
-				criteria.add(Restrictions.eq(BookingInfo.PROP_STATUS, "open")); //$NON-NLS-1$
-				criteria.add(Restrictions.gt(BookingInfo.PROP_TO_DATE, from)).add(Restrictions.lt(BookingInfo.PROP_FROM_DATE, to));
-				if (booking != null && booking.getId() != null) {
-					criteria.add(Restrictions.ne("id", booking.getId())); //$NON-NLS-1$
-				}
-				for (Object other : criteria.list()) {
-					((BookingInfo) other).getTables().forEach(table -> heldTables.add(table.getId()));
+		Set<Integer> heldTables = new HashSet<>();
+		if (from != null && to != null) {
+			for (BookingInfo other : BookingInfoDAO.getInstance().getAllBookingInfoByDate(from, to)) {
+				if ("open".equals(other.getStatus()) && (booking == null || !other.equals(booking))) { //$NON-NLS-1$
+					other.getTables().forEach(table -> heldTables.add(table.getId()));
 				}
 			}
-			return findReservableTables().stream().filter(table -> table.getFloorId() != null && !heldTables.contains(table.getId()))
-					.mapToLong(table -> table.getCapacity() == null ? 0 : table.getCapacity()).sum();
 		}
+		return findReservableTables().stream().filter(table -> table.getFloorId() != null && !heldTables.contains(table.getId()))
+				.mapToLong(table -> table.getCapacity() == null ? 0 : table.getCapacity()).sum();
 	}
 
 	public void initializeTypes(ShopTable table) {

@@ -1,5 +1,6 @@
 package com.telvelix.floorplan;
 
+import com.telvelix.main.Application;
 import com.telvelix.model.BookingInfo;
 import com.telvelix.model.Customer;
 import com.telvelix.model.ShopTable;
@@ -8,6 +9,7 @@ import com.telvelix.model.dao.BookingInfoDAO;
 import com.telvelix.model.dao.CustomerDAO;
 import com.telvelix.model.dao.DatabaseSetup;
 import com.telvelix.model.dao.ShopTableDAO;
+import com.telvelix.model.dao.UserDAO;
 import com.telvelix.model.util.DataProvider;
 
 import java.awt.Component;
@@ -18,10 +20,13 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -48,10 +53,11 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Closes every window, so that an earlier test leaves no dialog behind for the next, empties
-	 * every table and writes the rows a new host has.
+	 * Closes every window, so that an earlier test leaves no dialog behind for the next, puts the
+	 * clock back in its own time zone, empties every table and writes the rows a new host has.
 	 */
 	public static void resetDatabase() throws Exception {
+		TimeZone.setDefault(null);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window window : Window.getWindows()) {
 				window.dispose();
@@ -210,12 +216,16 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Sets the default time zone so that the local clock now shows the given hour, so that tests of
-	 * today's bookings do not depend on the time of day they run at.
+	 * As resetDatabase, with the local clock at ten in the morning (so that tests of today's
+	 * bookings do not depend on the time of day they run at), the user signed in and the default
+	 * floor created.
 	 */
-	public static void setLocalHour(int hour) {
-		int offset = Math.floorMod(hour - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour() + 12, 24) - 12;
-		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(offset)));
+	public static void resetAtTenWithDefaultFloor() throws Exception {
+		resetDatabase();
+		int offset = Math.floorMod(10 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+		Application.getInstance().setCurrentUser(UserDAO.getInstance().findAll().get(0));
+		new FloorLayoutPluginImpl().createDefaultFloor();
 	}
 
 	private static void sleep(long millis) {

@@ -6,21 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.telvelix.floorplan.FloorLayoutPluginImpl;
 import com.telvelix.floorplan.TestSupport;
 import com.telvelix.model.BookingInfo;
 import com.telvelix.ui.dialog.BeanEditorDialog;
 
 import java.awt.event.MouseEvent;
 import java.util.List;
-import java.util.TimeZone;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -32,14 +29,7 @@ class ReservationPanelTest {
 
 	@BeforeEach
 	void reset() throws Exception {
-		TestSupport.resetDatabase();
-		TestSupport.setLocalHour(10);
-		new FloorLayoutPluginImpl().createDefaultFloor();
-	}
-
-	@AfterAll
-	static void restoreClock() {
-		TimeZone.setDefault(null);
+		TestSupport.resetAtTenWithDefaultFloor();
 	}
 
 	private static AbstractButton button(FloorPlanView view, String text) {

@@ -21,12 +21,10 @@ import com.telvelix.model.dao.UserDAO;
 import com.telvelix.swing.ShopTableButton;
 
 import java.awt.Container;
-import java.util.TimeZone;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -41,17 +39,10 @@ class StatusManagementDialogTest {
 	/** Today's booking of tables 3 and 4, running now, so that the job has booked its tables. */
 	@BeforeEach
 	void reset() throws Exception {
-		TestSupport.resetDatabase();
-		TestSupport.setLocalHour(10);
-		new FloorLayoutPluginImpl().createDefaultFloor();
+		TestSupport.resetAtTenWithDefaultFloor();
 		booking = book(0, 10, 12, "open", TestSupport.saveCustomer("Ann", "Lee"), 3, 4); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		FloorplanDAO.getInstance().updateBookingStatus();
 		view = showSelector(frame);
-	}
-
-	@AfterAll
-	static void restoreClock() {
-		TimeZone.setDefault(null);
 	}
 
 	/** The POS table selector for the order type that shows the tables, in the frame. */

@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telvelix.floorplan.FloorLayoutPluginImpl;
 import com.telvelix.floorplan.TestSupport;
 import com.telvelix.floorplan.ui.booking.DelaySelectionDialog;
-import com.telvelix.main.Application;
 import com.telvelix.model.BookingInfo;
 import com.telvelix.model.Customer;
 import com.telvelix.model.ShopTable;
@@ -19,14 +18,12 @@ import com.telvelix.model.TableStatus;
 import com.telvelix.model.dao.BookingInfoDAO;
 import com.telvelix.model.dao.CustomerDAO;
 import com.telvelix.model.dao.ShopTableDAO;
-import com.telvelix.model.dao.UserDAO;
 import com.telvelix.swing.POSTextField;
 import com.telvelix.swing.PosTable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -38,7 +35,6 @@ import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang3.time.DateUtils;
 import org.jdesktop.swingx.JXDatePicker;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -48,15 +44,7 @@ class TableBookingBrowserTest {
 
 	@BeforeEach
 	void reset() throws Exception {
-		TestSupport.resetDatabase();
-		TestSupport.setLocalHour(10);
-		Application.getInstance().setCurrentUser(UserDAO.getInstance().findAll().get(0));
-		new FloorLayoutPluginImpl().createDefaultFloor();
-	}
-
-	@AfterAll
-	static void restoreClock() {
-		TimeZone.setDefault(null);
+		TestSupport.resetAtTenWithDefaultFloor();
 	}
 
 	private static void onEdt(Runnable runnable) throws Exception {

@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.telvelix.floorplan.FloorLayoutPluginImpl;
 import com.telvelix.floorplan.Messages;
 import com.telvelix.floorplan.TestSupport;
-import com.telvelix.main.Application;
 import com.telvelix.model.BookingInfo;
 import com.telvelix.model.Customer;
 import com.telvelix.model.dao.BookingInfoDAO;
 import com.telvelix.model.dao.ShopTableDAO;
-import com.telvelix.model.dao.UserDAO;
 import com.telvelix.swing.IntegerTextField;
 import com.telvelix.swing.POSComboBox;
 import com.telvelix.swing.POSToggleButton;
@@ -21,7 +18,6 @@ import com.telvelix.ui.dialog.BeanEditorDialog;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.AbstractButton;
@@ -29,7 +25,6 @@ import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang3.time.DateUtils;
 import org.jdesktop.swingx.JXDatePicker;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -39,15 +34,7 @@ class TableBookingFormTest {
 
 	@BeforeEach
 	void reset() throws Exception {
-		TestSupport.resetDatabase();
-		TestSupport.setLocalHour(10);
-		Application.getInstance().setCurrentUser(UserDAO.getInstance().findAll().get(0));
-		new FloorLayoutPluginImpl().createDefaultFloor();
-	}
-
-	@AfterAll
-	static void restoreClock() {
-		TimeZone.setDefault(null);
+		TestSupport.resetAtTenWithDefaultFloor();
 	}
 
 	/** That many days from today at the given hour. */
