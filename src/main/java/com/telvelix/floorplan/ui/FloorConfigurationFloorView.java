@@ -764,7 +764,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 
 	/**
 	 * Whether to hide or show is decided by the first selected table only. The flag is written
-	 * into the current template, applied to the tables, and the template is saved straight away.
+	 * onto the tables and into the current template, if any, which is saved straight away.
 	 */
 	private void toggleTableVisibility() {
 		boolean hide = isFirstTableVisible();
@@ -789,28 +789,36 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 					return;
 				}
 				for (TableButton tb : tableButtons) {
-					if (tb.table.getId() == shopTable.getId()) {
+					if (tb.table.getId().equals(shopTable.getId())) {
 						tb.setForeground(new Color(192, 192, 192));
 					}
 				}
-				template.addProperty(shopTable.getId() + ".visible", "false");
+				shopTable.addProperty("visible", "false");
+				if (template != null) {
+					template.addProperty(shopTable.getId() + ".visible", "false");
+				}
 				visibilityButton.setText(Messages.getString("FloorConfigurationFloorView.61"));
 			}
 		}
 		else {
 			for (ShopTable shopTable : selectedTables) {
 				for (TableButton tb : tableButtons) {
-					if (tb.table.getId() == shopTable.getId()) {
+					if (tb.table.getId().equals(shopTable.getId())) {
 						tb.setBackground(Color.white);
 						tb.setForeground(Color.BLACK);
 					}
 				}
-				template.addProperty(shopTable.getId() + ".visible", "true"); //$NON-NLS-1$
+				shopTable.addProperty("visible", "true"); //$NON-NLS-1$
+				if (template != null) {
+					template.addProperty(shopTable.getId() + ".visible", "true"); //$NON-NLS-1$
+				}
 				visibilityButton.setText("Hide");
 			}
 		}
-		applyTemplate(template);
-		ShopFloorTemplateDAO.getInstance().saveOrUpdate(template);
+		if (template != null) {
+			applyTemplate(template);
+			ShopFloorTemplateDAO.getInstance().saveOrUpdate(template);
+		}
 		saveButton.setEnabled(true);
 	}
 
@@ -1029,21 +1037,14 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 	}
 
 	/**
-	 * Existing buttons are removed first. Their tables go back to the unassigned list unless the
-	 * database no longer has them or marks them deleted. Tables now on the floor are then taken
-	 * out of that list, and normalizeTables removes duplicates and sorts it.
+	 * Existing buttons are removed first; their tables stay out of the unassigned list, which the
+	 * remove actions fill themselves. Tables now on the floor are then taken out of that list, and
+	 * normalizeTables removes duplicates and sorts it.
 	 */
 	private void rebuildTableButtons(Set<ShopTable> tables) {
 		if (!tableButtons.isEmpty()) {
 
-			tableButtons.forEach(tb -> {
-				floorPane.remove(tb);
-				ShopTable table = tb.table;
-				ShopTable refresh = ShopTableDAO.getInstance().get(table.getId());
-				if (refresh != null && !refresh.isDeleted()) {
-					unassignedTables.add(table);
-				}
-			});
+			tableButtons.forEach(tb -> floorPane.remove(tb));
 			tableButtons.clear();
 		}
 

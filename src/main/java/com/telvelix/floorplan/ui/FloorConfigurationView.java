@@ -80,8 +80,8 @@ public class FloorConfigurationView extends ConfigurationView implements ChangeL
 	}
 
 	/**
-	 * A null floor leaves the template list as it is. The model is cleared before returning on an
-	 * empty result, so the list empties and the editor keeps its old template. If several
+	 * A null floor leaves the template list as it is. On an empty result the list empties and the
+	 * editor is left with no template. If several
 	 * templates are flagged default, the last one wins. If none is flagged, a null default clears
 	 * the list selection, which disables the template buttons.
 	 */
@@ -95,6 +95,7 @@ public class FloorConfigurationView extends ConfigurationView implements ChangeL
 
 		ShopFloorTemplate defaultTemplate = null;
 		if (classTemplates == null || classTemplates.isEmpty()) {
+			floorView.setSelectedTemplate(null);
 			return;
 		} else {
 			for (ShopFloorTemplate template : classTemplates) {

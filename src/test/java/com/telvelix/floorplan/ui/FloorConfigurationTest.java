@@ -19,7 +19,9 @@ import com.telvelix.swing.FixedLengthTextField;
 import com.telvelix.swing.IntegerTextField;
 import com.telvelix.swing.MultiSelectComboBox;
 import com.telvelix.ui.dialog.BeanEditorDialog;
+import com.telvelix.ui.forms.ShopTableSelectionDialog;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -27,6 +29,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +40,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JLayeredPane;
 import javax.swing.JList;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -154,6 +158,42 @@ class FloorConfigurationTest {
 		assertEquals(List.of(2, 4), ShopTableDAO.getInstance().getAllUnassigned().stream().map(ShopTable::getId).collect(Collectors.toList()));
 	}
 
+	@Test
+	void tableIsHiddenAndShownOnAFloorWithNoTemplate() throws Exception {
+		saveFloor("Main", 200, TableStatus.Available); //$NON-NLS-1$
+		FloorConfigurationView view = openFloors();
+		select(view, 200);
+		click(view, "Hide"); //$NON-NLS-1$
+		assertEquals(new Color(192, 192, 192), button(view, 200).getForeground());
+		click(view, "Save"); //$NON-NLS-1$
+		assertEquals("false", ShopTableDAO.getInstance().get(200).getProperty("visible")); //$NON-NLS-1$ //$NON-NLS-2$
+
+		click(view, "Show"); //$NON-NLS-1$
+		assertEquals(Color.BLACK, button(view, 200).getForeground());
+		click(view, "Save"); //$NON-NLS-1$
+		assertEquals("true", ShopTableDAO.getInstance().get(200).getProperty("visible")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void tablePickerOffersOnlyTablesOnNoFloor() throws Exception {
+		saveFloor("Main", TableStatus.Available, TableStatus.Available); //$NON-NLS-1$
+		saveFloor("Terrace"); //$NON-NLS-1$
+		TestSupport.saveTable(9, TableStatus.Available);
+		FloorConfigurationView view = openFloors();
+		SwingUtilities.invokeAndWait(() -> findAll(view, JList.class).get(0).setSelectedIndex(1));
+
+		List<Integer> offered = new ArrayList<>();
+		var placing = onEdt(() -> mouse(floorPane(view), MouseEvent.MOUSE_CLICKED, 200, 150));
+		await(answer(ShopTableSelectionDialog.class, "Cancel", w -> { //$NON-NLS-1$
+			ListModel<?> tables = findAll(w, JList.class).get(0).getModel();
+			for (int i = 0; i < tables.getSize(); i++) {
+				offered.add(((ShopTable) tables.getElementAt(i)).getId());
+			}
+		}));
+		placing.get(30, TimeUnit.SECONDS);
+		assertEquals(List.of(9), offered);
+	}
+
 	private String trySizes(FloorConfigurationView view, List<IntegerTextField> sizes, String width, String height) throws Exception {
 		type(sizes.get(1), width);
 		type(sizes.get(2), height);
@@ -162,10 +202,15 @@ class FloorConfigurationTest {
 
 	/** A floor with tables numbered from 1 in the given statuses, 120 px apart. */
 	static ShopFloor saveFloor(String name, TableStatus... statuses) {
+		return saveFloor(name, 1, statuses);
+	}
+
+	/** As saveFloor(name, statuses), with tables numbered from the first number. */
+	static ShopFloor saveFloor(String name, int firstNumber, TableStatus... statuses) {
 		ShopFloor floor = new ShopFloor();
 		floor.setName(name);
 		for (int i = 0; i < statuses.length; i++) {
-			ShopTable table = new ShopTable(floor, 20 + 120 * i, 40, i + 1);
+			ShopTable table = new ShopTable(floor, 20 + 120 * i, 40, firstNumber + i);
 			table.setTableStatus(statuses[i]);
 			floor.addTotables(table);
 		}

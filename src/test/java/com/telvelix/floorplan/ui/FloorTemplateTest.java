@@ -22,6 +22,7 @@ import com.telvelix.model.dao.ShopTableDAO;
 
 import java.awt.Container;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.swing.JList;
@@ -92,6 +93,23 @@ class FloorTemplateTest {
 		assertEquals("true", template("Evening").getProperty("1.visible")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		click(view, "Save"); //$NON-NLS-1$
 		assertEquals("true", ShopTableDAO.getInstance().get(1).getProperty("visible")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void savingAFloorWithNoTemplateLeavesAnotherFloorsTemplate() throws Exception {
+		ShopFloorTemplate dinner = new ShopFloorTemplate();
+		dinner.setName("Dinner"); //$NON-NLS-1$
+		dinner.setFloor(saveFloor("Garden", TableStatus.Available)); //$NON-NLS-1$
+		dinner.setDefaultFloor(true);
+		dinner.addProperty("1", "300,200"); //$NON-NLS-1$ //$NON-NLS-2$
+		ShopFloorTemplateDAO.getInstance().save(dinner);
+		saveFloor("Terrace", 22, TableStatus.Available); //$NON-NLS-1$
+		FloorConfigurationView view = openFloors();
+		SwingUtilities.invokeAndWait(() -> findAll(view, JList.class).get(0).setSelectedIndex(1));
+		click(view, "Edit mode"); //$NON-NLS-1$
+		drag(view, 22, 100, 50);
+		click(view, "Save"); //$NON-NLS-1$
+		assertEquals(Map.of("1", "300,200"), template("Dinner").getProperties()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	private static ShopFloorTemplate template(String name) {
