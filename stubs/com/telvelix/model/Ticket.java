@@ -62,6 +62,10 @@ public class Ticket extends BaseEntity {
 		return numberOfGuests;
 	}
 
+	public void setNumberOfGuests(Integer numberOfGuests) {
+		this.numberOfGuests = numberOfGuests;
+	}
+
 	public Integer getTokenNo() {
 		return tokenNo;
 	}

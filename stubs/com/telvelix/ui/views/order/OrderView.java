@@ -2,14 +2,18 @@
 package com.telvelix.ui.views.order;
 
 import com.telvelix.model.Ticket;
+import com.telvelix.model.dao.TicketDAO;
+import com.telvelix.swing.IntegerTextField;
 
 import java.awt.BorderLayout;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * The order screen: the current ticket, and a button back to the tables.
+ * The order screen: the current ticket, its number of guests, and a button back to the tables.
+ * The number of guests is stored on Enter and on the way back to the tables.
  */
 public class OrderView extends JPanel {
 
@@ -17,12 +21,22 @@ public class OrderView extends JPanel {
 
 	private final TicketView ticketView = new TicketView();
 
+	private final IntegerTextField guestsField = new IntegerTextField(3);
+
+	private Ticket ticket;
+
 	private OrderView() {
 		super(new BorderLayout());
 		add(ticketView);
 		JButton backButton = new JButton("Tables"); //$NON-NLS-1$
-		backButton.addActionListener(e -> RootView.getInstance().showView(RootView.HOME_VIEW));
+		backButton.addActionListener(e -> {
+			storeGuests();
+			RootView.getInstance().showView(RootView.HOME_VIEW);
+		});
+		guestsField.addActionListener(e -> storeGuests());
 		JPanel buttonPanel = new JPanel();
+		buttonPanel.add(new JLabel("Guests")); //$NON-NLS-1$
+		buttonPanel.add(guestsField);
 		buttonPanel.add(backButton);
 		add(buttonPanel, BorderLayout.SOUTH);
 	}
@@ -35,7 +49,16 @@ public class OrderView extends JPanel {
 	}
 
 	public void setCurrentTicket(Ticket ticket) {
+		this.ticket = ticket;
+		guestsField.setText(String.valueOf(ticket.getNumberOfGuests()));
 		ticketView.setTicket(ticket);
+	}
+
+	private void storeGuests() {
+		if (ticket != null) {
+			ticket.setNumberOfGuests(guestsField.getInteger());
+			TicketDAO.getInstance().update(ticket);
+		}
 	}
 
 	public TicketView getTicketView() {

@@ -46,6 +46,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -403,29 +404,31 @@ public class FloorPlanView extends TableSelectionView implements CacheRefreshLis
 	}
 
 	private ArrayList<Ticket> getSelectedTickets() {
-		FloorView selectedFloorView = (FloorView) floorTabPane.getSelectedFloorView();
+		UiRenderer selectedFloorView = floorTabPane.getSelectedFloorView();
 		ArrayList<Ticket> tickets = new ArrayList<Ticket>();
 		try {
 
-			if (selectedFloorView == null) {
+			if (selectedFloorView == null || !(selectedFloorView instanceof FloorView)) {
 				return tickets;
 			}
-			Set<ShopTable> tables = selectedFloorView.getFloor().getTables();
+			Set<ShopTable> tables = ((FloorView) selectedFloorView).getFloor().getTables();
 
 			if (tables == null) {
 				return tickets;
 			}
 
+			// A ticket on several tables is listed once.
+			Set<String> ticketNumbers = new LinkedHashSet<String>();
 			for (ShopTable table : tables) {
-				// Only the first ticket number of each table is used, so a table with several
-				// tickets adds just one.
 				List<String> listOfTicketNumbers = table.getShopTableStatus().getListOfTicketNumbers();
-				if (listOfTicketNumbers != null && listOfTicketNumbers.size() > 0) {
-					String ticketNumber = listOfTicketNumbers.get(0);
-					Ticket ticket = TicketDAO.getInstance().get(ticketNumber);
-					if (ticket != null) {
-						tickets.add(ticket);
-					}
+				if (listOfTicketNumbers != null) {
+					ticketNumbers.addAll(listOfTicketNumbers);
+				}
+			}
+			for (String ticketNumber : ticketNumbers) {
+				Ticket ticket = TicketDAO.getInstance().get(ticketNumber);
+				if (ticket != null) {
+					tickets.add(ticket);
 				}
 			}
 		} catch (Exception e) {

@@ -318,6 +318,7 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 			if (button == null) {
 				continue;
 			}
+			button.setShopTable(table);
 			button.update();
 			button.repaint();
 			layeredPane.repaint();

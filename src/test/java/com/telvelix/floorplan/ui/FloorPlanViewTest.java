@@ -17,6 +17,7 @@ import com.telvelix.model.OrderType;
 import com.telvelix.model.ShopFloor;
 import com.telvelix.model.ShopTableStatus;
 import com.telvelix.model.TableStatus;
+import com.telvelix.model.Ticket;
 import com.telvelix.model.dao.ImageResourceDAO;
 import com.telvelix.model.dao.OrderTypeDAO;
 import com.telvelix.model.dao.ShopFloorDAO;
@@ -25,8 +26,10 @@ import com.telvelix.model.dao.ShopTableStatusDAO;
 import com.telvelix.model.dao.TicketDAO;
 import com.telvelix.model.dao.UserDAO;
 import com.telvelix.swing.ImageComponent;
+import com.telvelix.swing.IntegerTextField;
 import com.telvelix.swing.ShopTableButton;
 import com.telvelix.ui.tableselection.BarTabSelectionView;
+import com.telvelix.ui.views.order.OrderView;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -34,11 +37,13 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -143,11 +148,12 @@ class FloorPlanViewTest {
 		floor.setImageId(image.getId());
 		ShopFloorDAO.getInstance().saveOrUpdate(floor);
 		click(1);
+		guests(2);
 		onEdt(view::refresh);
 
 		onEdt(() -> TestSupport.findButton(view, "Booking Mode").doClick()); //$NON-NLS-1$
 		onEdt(() -> TestSupport.findButton(view, "Guest Bill").doClick()); //$NON-NLS-1$
-		assertTrue(table(1).getText().contains("Guests: 0")); //$NON-NLS-1$
+		assertTrue(table(1).getText().contains("Guests: 2")); //$NON-NLS-1$
 		assertFalse(table(2).getText().contains("Guests")); //$NON-NLS-1$
 
 		onEdt(() -> TestSupport.findButton(view, "Rearrange").doClick()); //$NON-NLS-1$
@@ -168,6 +174,61 @@ class FloorPlanViewTest {
 		assertEquals(new Point(211, 42), table(2).getLocation());
 		click(2);
 		assertEquals(TableStatus.Serving, ShopTableStatusDAO.getInstance().get(2).getTableStatus());
+	}
+
+	@Test
+	void bookingModeShowsEachTicketOnceAndTheTimesAndGuestsOfItsTables() throws Exception {
+		click(1);
+		guests(2);
+		click(2);
+		guests(4);
+		onEdt(() -> TestSupport.findButton(view, "Group").doClick()); //$NON-NLS-1$
+		for (int number = 3; number <= 5; number++) {
+			click(number);
+		}
+		onEdt(() -> TestSupport.findButton(view, POSConstants.SAVE_BUTTON_TEXT).doClick());
+		guests(3);
+		Ticket second = new Ticket();
+		second.setCreateDate(new Date());
+		TicketDAO.getInstance().save(second);
+		ShopTableDAO.getInstance().updateTableStatus(List.of(2), TableStatus.Serving, second, true);
+		onEdt(view::refresh);
+		click(3);
+
+		onEdt(() -> TestSupport.findButton(view, "Booking Mode").doClick()); //$NON-NLS-1$
+		onEdt(() -> TestSupport.findButton(view, "First Open").doClick()); //$NON-NLS-1$
+		for (int number = 1; number <= 6; number++) {
+			assertEquals(number <= 5, table(number).getText().matches(".*\\d\\d:\\d\\d.*"), table(number).getText()); //$NON-NLS-1$
+		}
+		onEdt(() -> TestSupport.findButton(view, "Guest Bill").doClick()); //$NON-NLS-1$
+		List<String> guests = new ArrayList<>();
+		for (int number = 1; number <= 5; number++) {
+			guests.add(table(number).getText().replaceAll(".*Guests: (\\d+).*", "$1")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		assertEquals(List.of("2", "4", "3", "3", "3"), guests); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		assertEquals(4, ticketListRows());
+
+		onEdt(() -> showOrderType("BAR TAB")); //$NON-NLS-1$
+		onEdt(() -> TestSupport.findButton(view, "Booking Mode").doClick()); //$NON-NLS-1$
+		assertEquals(0, ticketListRows());
+	}
+
+	/** Opens the ticket list and gives its number of rows. */
+	private int ticketListRows() throws Exception {
+		int[] rows = new int[1];
+		var answer = TestSupport.answer("Close", window -> rows[0] = TestSupport.findAll(window, JTable.class).get(0).getRowCount()); //$NON-NLS-1$
+		onEdt(() -> TestSupport.findButton(view, "Ticket List").doClick()); //$NON-NLS-1$
+		TestSupport.await(answer);
+		return rows[0];
+	}
+
+	/** Enters the number of guests in the order view, as the cashier does. */
+	private static void guests(int count) throws Exception {
+		onEdt(() -> {
+			IntegerTextField field = TestSupport.findAll(OrderView.getInstance(), IntegerTextField.class).get(0);
+			field.setText(String.valueOf(count));
+			field.postActionEvent();
+		});
 	}
 
 	private static void mouse(Component component, int id, int x, int y) {
