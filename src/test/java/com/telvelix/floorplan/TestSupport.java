@@ -222,10 +222,16 @@ public final class TestSupport {
 	 */
 	public static void resetAtTenWithDefaultFloor() throws Exception {
 		resetDatabase();
-		int offset = Math.floorMod(10 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+		setLocalTime(10, 0);
 		Application.getInstance().setCurrentUser(UserDAO.getInstance().findAll().get(0));
 		new FloorLayoutPluginImpl().createDefaultFloor();
+	}
+
+	/** Moves the default time zone so that the local clock reads that hour and minute now. */
+	public static void setLocalTime(int hour, int minute) {
+		ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+		int offset = Math.floorMod(hour * 60 + minute - now.getHour() * 60 - now.getMinute() + 720, 1440) - 720;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
 	}
 
 	private static void sleep(long millis) {

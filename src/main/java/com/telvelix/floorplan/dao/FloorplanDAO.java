@@ -49,9 +49,7 @@ public class FloorplanDAO extends GenericDAO {
 			addDeletedFilter(criteria);
 			Criterion startDate = Restrictions.ge(BookingInfo.PROP_FROM_DATE, startingDate);
 			Criterion endDate = Restrictions.le(BookingInfo.PROP_TO_DATE, endingDate);
-			// Either bound alone is enough to match, so a booking that starts after startingDate
-			// is returned whatever its end date.
-			criteria.add(Restrictions.or(startDate, endDate));
+			criteria.add(Restrictions.and(startDate, endDate));
 			return criteria.list();
 		} catch (Exception e) {
 			PosLog.error(getClass(), e);
@@ -64,6 +62,7 @@ public class FloorplanDAO extends GenericDAO {
 			Criteria criteria = session.createCriteria(BookingInfo.class);
 			addDeletedFilter(criteria);
 			criteria.add(Restrictions.ne(BookingInfo.PROP_STATUS, "close"));
+			criteria.add(Restrictions.eq(BookingInfo.PROP_CLOSED, false));
 			return criteria.list();
 		} catch (Exception e) {
 			PosLog.error(getClass(), e);
@@ -297,8 +296,8 @@ public class FloorplanDAO extends GenericDAO {
 
 	/**
 	 * From-date bounds run from 00:00:00.000 to 23:59:59 today. The name matches anywhere and the
-	 * mobile number only as a prefix. Unlike getAllBookingInfoByDate, a search that matches no
-	 * customer adds no filter, so all of today's bookings are returned.
+	 * mobile number only as a prefix. As in getAllBookingInfoByDate, a search that matches no
+	 * customer returns no bookings.
 	 */
 	public List<BookingInfo> getTodaysBooking(String status, String searchString) {
 		try (Session session = createNewSession()) {
@@ -328,6 +327,10 @@ public class FloorplanDAO extends GenericDAO {
 				customerCtr.add(Restrictions.or(nameCrt, mobileCrt));
 				customerCtr.setProjection(Projections.property(Customer.PROP_ID));
 				idList = customerCtr.list();
+
+				if (idList == null || idList.isEmpty()) {
+					return new ArrayList<>();
+				}
 			}
 
 			Criteria criteria = session.createCriteria(BookingInfo.class);

@@ -655,6 +655,9 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 			if (option != JOptionPane.YES_OPTION) {
 				return;
 			}
+			if (bookingInfo.isClosed()) {
+				tables = ShopTableDAO.getInstance().findByBookingInfo(bookingInfo.getId());
+			}
 
 			TerminalDAO dao = TerminalDAO.getInstance();
 
@@ -683,8 +686,8 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 					for (ShopTable shopTable : tables) {
 						boolean updated = false;
 						ShopTableDAO.getInstance().refresh(shopTable, txnSession);
-						// cancel, no appear and close mark the booking closed, so their tables
-						// lose the booking link, the RES_NO property and the customer name. Seat
+						// cancel, no appear and close mark the booking closed, so the tables linked
+						// to it lose the booking link, the RES_NO property and the customer name. Seat
 						// clears the closed flag, so this branch and the seat branch below never
 						// both apply.
 						if (bookingInfo.isClosed()) {

@@ -534,8 +534,13 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 	}
 
 	private void selectCurrentHour() {
-		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		fromHourCombo.setSelectedItem(hour + 1);
+		Calendar nextHour = Calendar.getInstance();
+		nextHour.add(Calendar.HOUR_OF_DAY, 1);
+		if (nextHour.get(Calendar.HOUR_OF_DAY) == 0) {
+			fromDatePicker.setDate(nextHour.getTime());
+			toDatePicker.setDate(nextHour.getTime());
+		}
+		fromHourCombo.setSelectedItem(nextHour.get(Calendar.HOUR_OF_DAY));
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import com.telvelix.floorplan.TestSupport;
 import com.telvelix.model.BookingInfo;
 import com.telvelix.model.ShopTable;
 import com.telvelix.model.TableStatus;
+import com.telvelix.model.dao.BookingInfoDAO;
 import com.telvelix.model.dao.ShopTableDAO;
 
 import java.util.Date;
@@ -31,15 +32,16 @@ class FloorplanDAOTest {
 	}
 
 	@Test
-	void bookedTablesAreBookingsStartingFromTheStartOrEndingByTheEnd() throws Exception {
+	void bookedTablesAreBookingsWithinTheRange() throws Exception {
 		Date start = new Date();
 		Date end = DateUtils.addMinutes(start, 240);
+		saveBooking("INSIDE", "close", 60, 240, null); //$NON-NLS-1$ //$NON-NLS-2$
 		saveBooking("STARTS", "open", 60, 500, null); //$NON-NLS-1$ //$NON-NLS-2$
-		saveBooking("ENDS", "close", -300, 120, null); //$NON-NLS-1$ //$NON-NLS-2$
-		saveBooking("SPANS", "open", -60, 300, null); //$NON-NLS-1$ //$NON-NLS-2$
+		saveBooking("ENDS", "open", -300, 120, null); //$NON-NLS-1$ //$NON-NLS-2$
+		saveBooking("BEFORE", "open", -180, -60, null); //$NON-NLS-1$ //$NON-NLS-2$
 		TestSupport.markDeleted(saveBooking("DELETED", "open", 60, 120, null)); //$NON-NLS-1$ //$NON-NLS-2$
 
-		assertEquals(List.of("ENDS", "STARTS"), bookingIds(dao.getBookedTables(start, end))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(List.of("INSIDE"), bookingIds(dao.getBookedTables(start, end))); //$NON-NLS-1$
 	}
 
 	@Test
@@ -47,6 +49,11 @@ class FloorplanDAOTest {
 		saveBooking("OPEN", "open", 60, 120, null); //$NON-NLS-1$ //$NON-NLS-2$
 		saveBooking("SEAT", "seat", -60, 60, null); //$NON-NLS-1$ //$NON-NLS-2$
 		saveBooking("CLOSE", "close", -120, -60, null); //$NON-NLS-1$ //$NON-NLS-2$
+		for (String status : List.of("cancel", "no appear")) { //$NON-NLS-1$ //$NON-NLS-2$
+			BookingInfo closed = saveBooking(status, status, 60, 120, null);
+			closed.setClosed(true);
+			BookingInfoDAO.getInstance().update(closed);
+		}
 		TestSupport.markDeleted(saveBooking("DELETED", "open", 60, 120, null)); //$NON-NLS-1$ //$NON-NLS-2$
 
 		assertEquals(List.of("OPEN", "SEAT"), bookingIds(dao.getAllOpenBooking())); //$NON-NLS-1$ //$NON-NLS-2$

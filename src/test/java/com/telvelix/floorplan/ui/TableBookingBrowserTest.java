@@ -160,6 +160,11 @@ class TableBookingBrowserTest {
 			search.postActionEvent();
 		});
 		assertRows(browser, annToday);
+		onEdt(() -> {
+			search.setText("zzz"); //$NON-NLS-1$
+			search.postActionEvent();
+		});
+		assertRows(browser);
 
 		onEdt(() -> {
 			TestSupport.findButton(browser, "Today").doClick(); //$NON-NLS-1$
@@ -172,6 +177,18 @@ class TableBookingBrowserTest {
 		assertRows(browser, bobToday, bobTomorrow);
 		onEdt(() -> status.setSelectedItem("Open")); //$NON-NLS-1$
 		assertRows(browser, bobTomorrow);
+	}
+
+	@Test
+	void closingABookingFreesOnlyTheTablesStillLinkedToIt() throws Exception {
+		BookingInfo lunch = book(0, 12, 13, "open", null, 3); //$NON-NLS-1$
+		BookingInfo dinner = book(0, 19, 21, "open", null, 3, 4); //$NON-NLS-1$
+		TableBookingBrowser browser = showBrowser();
+		act(browser, lunch, "Seat", "Yes", "OK"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		act(browser, dinner, "No Appear", "Yes", "OK"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTable(3, TableStatus.Seat, lunch.getId());
+		assertEquals(lunch.getBookingId(), ShopTableDAO.getInstance().getByNumber(3).getProperty("RES_NO")); //$NON-NLS-1$
+		assertTable(4, TableStatus.Available, null);
 	}
 
 	@Test

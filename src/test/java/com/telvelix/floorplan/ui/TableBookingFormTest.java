@@ -130,6 +130,15 @@ class TableBookingFormTest {
 	}
 
 	@Test
+	void formOpenedBeforeMidnightProposesAStartInTheFirstHourOfTomorrow() throws Exception {
+		TestSupport.setLocalTime(23, 30);
+		TableBookingForm form = new TableBookingForm(new BookingInfo());
+		onEdt(() -> tableButton(form, 3).doClick());
+		assertTrue(form.updateModel());
+		assertEquals(at(1, 0), ((BookingInfo) form.getBean()).getFromDate());
+	}
+
+	@Test
 	void startInThePastEndBeforeStartAndNoGuestsAreRefused() throws Exception {
 		TableBookingForm form = new TableBookingForm(new BookingInfo());
 		onEdt(() -> fill(form, 0, 9, 11, 2, 3));
