@@ -9,11 +9,6 @@ public class PosException extends RuntimeException {
 		super(message);
 	}
 
-	public PosException(String message, String details) {
-		super(message);
-		this.details = details;
-	}
-
 	public String getDetails() {
 		return details;
 	}

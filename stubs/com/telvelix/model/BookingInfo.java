@@ -116,10 +116,6 @@ public class BookingInfo extends BaseEntity {
 		this.closed = closed;
 	}
 
-	public boolean isDeleted() {
-		return Boolean.TRUE.equals(deleted);
-	}
-
 	public Integer getGuestCount() {
 		return guestCount;
 	}

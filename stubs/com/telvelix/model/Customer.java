@@ -65,10 +65,6 @@ public class Customer extends BaseEntity {
 		return loyaltyNo;
 	}
 
-	public boolean isDeleted() {
-		return Boolean.TRUE.equals(deleted);
-	}
-
 	@Override
 	public String toString() {
 		return name;

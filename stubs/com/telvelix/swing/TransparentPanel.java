@@ -1,8 +1,6 @@
 /* Stand-in for the host POS program's TransparentPanel (not the real host code). */
 package com.telvelix.swing;
 
-import java.awt.LayoutManager;
-
 import javax.swing.JPanel;
 
 /**
@@ -11,11 +9,6 @@ import javax.swing.JPanel;
 public class TransparentPanel extends JPanel {
 
 	public TransparentPanel() {
-		setOpaque(false);
-	}
-
-	public TransparentPanel(LayoutManager layout) {
-		super(layout);
 		setOpaque(false);
 	}
 }

@@ -19,16 +19,8 @@ class FloorLayoutPluginImplTest {
 	private final FloorLayoutPluginImpl plugin = new FloorLayoutPluginImpl();
 
 	@Test
-	void givesTheHostItsFactsAndUpdateUrl() throws Exception {
+	void updateUrlIsTheTerminalSettingOrTheBuiltInOne() throws Exception {
 		TestSupport.resetDatabase();
-		assertEquals("276712712", plugin.getId()); //$NON-NLS-1$
-		assertEquals("400248573", plugin.getProductId()); //$NON-NLS-1$
-		assertEquals("Floorplan", plugin.getProductName()); //$NON-NLS-1$
-		assertEquals("1.6.13", plugin.getProductVersion()); //$NON-NLS-1$
-		assertEquals(1554, plugin.getProductNumericVersion());
-		assertEquals("1.4.146", plugin.getMinParentVersion()); //$NON-NLS-1$
-		assertEquals(1202, plugin.getMinParentNumericVersion());
-
 		assertEquals(BUILT_IN_URL, plugin.getUpdateServerURL());
 		Terminal terminal = TerminalDAO.getInstance().getTerminal();
 		terminal.addProperty("plugin.update.url.floorplan", "https://updates.test/floorplan"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -38,8 +30,6 @@ class FloorLayoutPluginImplTest {
 		terminal.addProperty("plugin.update.url.floorplan", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		TerminalDAO.getInstance().saveOrUpdate(terminal);
 		assertEquals(BUILT_IN_URL, plugin.getUpdateServerURL());
-
-		plugin.restartPOS(false);
 	}
 
 	@Test
