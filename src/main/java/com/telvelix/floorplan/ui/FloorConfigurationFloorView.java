@@ -59,6 +59,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
@@ -1141,7 +1142,8 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 	/**
 	 * Before switching, pending edits on the current floor can be saved. doSave(true) rethrows
 	 * failures, so a failed save escapes before this.floor changes and the view stays on the old
-	 * floor. Answering no discards the edits, because the dirty flag is cleared either way.
+	 * floor. Answering no discards the edits, because the dirty flag and the removed tables are
+	 * cleared either way. Another floor is drawn without this floor's template.
 	 */
 	public void setFloor(ShopFloor floor) {
 		if (isSaveRequired() && this.floor != null) {
@@ -1150,6 +1152,10 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 				doSave(true);
 			}
 			setSaveRequired(Boolean.FALSE);
+		}
+		removedTables.clear();
+		if (floor == null || this.floor == null || !Objects.equals(floor.getId(), this.floor.getId())) {
+			template = null;
 		}
 		this.floor = floor;
 		unassignedTables = ShopTableDAO.getInstance().getAllUnassigned();

@@ -468,13 +468,14 @@ public class StatusManagementDialog extends POSDialog implements RefreshableView
 	}
 
 	/**
-	 * Clears the booking id, customer name and RES_NO. Errors are shown here, not rethrown.
+	 * Clears the booking id, customer name and id and RES_NO. Errors are shown here, not rethrown.
 	 */
 	private void releaseTable(ShopTable table) {
 		try {
 			table.setCurrentBookingId(null);
 			table.setCustomerName(null);
 			table.removeProperty("RES_NO");
+			table.removeProperty("shop.table_customer.id");
 
 			ShopTableDAO.getInstance().update(table);
 		} catch (Exception ex) {

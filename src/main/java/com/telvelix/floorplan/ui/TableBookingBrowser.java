@@ -687,12 +687,13 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 						boolean updated = false;
 						ShopTableDAO.getInstance().refresh(shopTable, txnSession);
 						// cancel, no appear and close mark the booking closed, so the tables linked
-						// to it lose the booking link, the RES_NO property and the customer name. Seat
-						// clears the closed flag, so this branch and the seat branch below never
-						// both apply.
+						// to it lose the booking link, the RES_NO property and the customer name and
+						// id. Seat clears the closed flag, so this branch and the seat branch below
+						// never both apply.
 						if (bookingInfo.isClosed()) {
 							shopTable.setCurrentBookingId(null);
 							shopTable.removeProperty("RES_NO"); //$NON-NLS-1$
+							shopTable.removeProperty("shop.table_customer.id"); //$NON-NLS-1$
 							shopTable.setCustomerName(null);
 							updated = true;
 						}

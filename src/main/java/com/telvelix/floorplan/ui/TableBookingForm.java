@@ -62,6 +62,7 @@ import net.miginfocom.swing.MigLayout;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang3.RandomStringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.jdesktop.swingx.JXDatePicker;
@@ -241,20 +242,23 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 		toHourCombo.addActionListener(this);
 		toMinuteCombo.addActionListener(this);
 		
-		// The end hour follows the start hour by one, and 23 wraps to 0. The to date is not
-		// changed here. Setting toHourCombo also fires its listener, which highlights refresh.
+		// The end hour follows the start hour by one, and 23 wraps to 0 of the day after the start
+		// date. Setting toHourCombo also fires its listener, which highlights refresh.
 		fromHourCombo.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				Integer fromHour = (Integer) fromHourCombo.getSelectedItem();
 				Integer toHour = 0;
+				Date toDate = fromDatePicker.getDate();
 				if(fromHour == 23){
 					toHour = 0;
+					toDate = toDate == null ? null : DateUtils.addDays(toDate, 1);
 				}else{
 					toHour = fromHour + 1;
 				}
 				
+				toDatePicker.setDate(toDate);
 				toHourCombo.setSelectedItem(toHour);
 				
 			}

@@ -159,6 +159,27 @@ class FloorConfigurationTest {
 	}
 
 	@Test
+	void removalIsCarriedOutOnlyWhenTheSwitchToAnotherFloorSavesIt() throws Exception {
+		saveFloor("Main", TableStatus.Available, TableStatus.Available); //$NON-NLS-1$
+		saveFloor("Terrace", 22, TableStatus.Available); //$NON-NLS-1$
+		FloorConfigurationView view = openFloors();
+		JList<?> floors = findAll(view, JList.class).get(0);
+		for (String answer : List.of("No", "Yes")) { //$NON-NLS-1$ //$NON-NLS-2$
+			SwingUtilities.invokeAndWait(() -> floors.setSelectedIndex(0));
+			select(view, 2);
+			click(view, "Remove Selected", press("Yes")); //$NON-NLS-1$ //$NON-NLS-2$
+			var showing = onEdt(() -> floors.setSelectedIndex(1));
+			await(answer(answer));
+			showing.get(30, TimeUnit.SECONDS);
+			click(view, "Edit mode"); //$NON-NLS-1$
+			drag(view, 22, 10, 10);
+			click(view, "Edit mode"); //$NON-NLS-1$
+			click(view, "Save"); //$NON-NLS-1$
+			assertEquals("No".equals(answer) ? List.of(1, 2) : List.of(1), tableIds(ShopFloorDAO.getInstance().findAll().get(0))); //$NON-NLS-1$
+		}
+	}
+
+	@Test
 	void tableIsHiddenAndShownOnAFloorWithNoTemplate() throws Exception {
 		saveFloor("Main", 200, TableStatus.Available); //$NON-NLS-1$
 		FloorConfigurationView view = openFloors();

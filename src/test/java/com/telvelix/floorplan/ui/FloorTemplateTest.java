@@ -96,12 +96,13 @@ class FloorTemplateTest {
 	}
 
 	@Test
-	void savingAFloorWithNoTemplateLeavesAnotherFloorsTemplate() throws Exception {
+	void aFloorWithNoTemplateNeitherTakesNorChangesAnotherFloorsTemplate() throws Exception {
 		ShopFloorTemplate dinner = new ShopFloorTemplate();
 		dinner.setName("Dinner"); //$NON-NLS-1$
 		dinner.setFloor(saveFloor("Garden", TableStatus.Available)); //$NON-NLS-1$
 		dinner.setDefaultFloor(true);
-		dinner.addProperty("1", "300,200"); //$NON-NLS-1$ //$NON-NLS-2$
+		// table 22 has moved from Garden to Terrace since Dinner was saved
+		dinner.addProperty("22", "300,200"); //$NON-NLS-1$ //$NON-NLS-2$
 		ShopFloorTemplateDAO.getInstance().save(dinner);
 		saveFloor("Terrace", 22, TableStatus.Available); //$NON-NLS-1$
 		FloorConfigurationView view = openFloors();
@@ -109,7 +110,9 @@ class FloorTemplateTest {
 		click(view, "Edit mode"); //$NON-NLS-1$
 		drag(view, 22, 100, 50);
 		click(view, "Save"); //$NON-NLS-1$
-		assertEquals(Map.of("1", "300,200"), template("Dinner").getProperties()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(Map.of("22", "300,200"), template("Dinner").getProperties()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		ShopTable stored = ShopTableDAO.getInstance().get(22);
+		assertEquals(List.of(120, 90), List.of(stored.getX(), stored.getY()));
 	}
 
 	private static ShopFloorTemplate template(String name) {

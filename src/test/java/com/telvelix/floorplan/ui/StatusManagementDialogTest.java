@@ -3,6 +3,7 @@ package com.telvelix.floorplan.ui;
 import static com.telvelix.floorplan.ui.TableBookingFormTest.book;
 import static com.telvelix.floorplan.ui.TableBookingFormTest.reply;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvelix.floorplan.FloorLayoutPluginImpl;
@@ -86,6 +87,7 @@ class StatusManagementDialogTest {
 		assertTrue(stored.isClosed());
 		assertTable(3, TableStatus.Available, null);
 		assertTable(4, TableStatus.Available, null);
+		assertNull(ShopTableDAO.getInstance().getByNumber(4).getProperty("shop.table_customer.id")); //$NON-NLS-1$
 		assertEquals(TableStatus.Available, tableButton(view, 4).getShopTable().getTableStatus());
 		assertTrue(TestSupport.findAll(view, FloorBookingView.class).isEmpty());
 	}

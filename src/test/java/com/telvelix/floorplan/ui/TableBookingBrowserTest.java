@@ -138,6 +138,7 @@ class TableBookingBrowserTest {
 		assertTrue(stored.isClosed());
 		assertTable(3, TableStatus.Available, null);
 		assertNull(ShopTableDAO.getInstance().getByNumber(4).getProperty("RES_NO")); //$NON-NLS-1$
+		assertNull(ShopTableDAO.getInstance().getByNumber(4).getProperty("shop.table_customer.id")); //$NON-NLS-1$
 	}
 
 	@Test

@@ -139,6 +139,20 @@ class TableBookingFormTest {
 	}
 
 	@Test
+	void formOpenedBeforeElevenProposesAnEndAtMidnightOfTheNextDay() throws Exception {
+		TestSupport.setLocalTime(22, 30);
+		TableBookingForm form = new TableBookingForm(new BookingInfo());
+		onEdt(() -> tableButton(form, 3).doClick());
+		assertTrue(form.updateModel());
+		BookingInfo booking = (BookingInfo) form.getBean();
+		assertEquals(List.of(at(0, 23), at(1, 0)), List.of(booking.getFromDate(), booking.getToDate()));
+
+		onEdt(() -> TestSupport.findAll(form, POSComboBox.class).get(0).setSelectedItem(20));
+		List<JXDatePicker> dates = TestSupport.findAll(form, JXDatePicker.class);
+		assertEquals(List.of(at(0, 0), 21), List.of(dates.get(1).getDate(), TestSupport.findAll(form, POSComboBox.class).get(2).getSelectedItem()));
+	}
+
+	@Test
 	void startInThePastEndBeforeStartAndNoGuestsAreRefused() throws Exception {
 		TableBookingForm form = new TableBookingForm(new BookingInfo());
 		onEdt(() -> fill(form, 0, 9, 11, 2, 3));
