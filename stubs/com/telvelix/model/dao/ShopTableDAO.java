@@ -155,14 +155,15 @@ public class ShopTableDAO extends BaseDAO<ShopTable> {
 	}
 
 	/**
-	 * Clears the tables' booking link, customer name and reservation number and makes them
-	 * Available.
+	 * Clears the tables' booking link, customer name, customer id and reservation number and makes
+	 * them Available.
 	 */
 	public void freeBookedShopTables(List<ShopTable> tables, Session session) {
 		for (ShopTable table : tables) {
 			table.setCurrentBookingId(null);
 			table.setCustomerName(null);
 			table.removeProperty(RES_NO);
+			table.removeProperty("shop.table_customer.id"); //$NON-NLS-1$
 			table.setTableStatus(TableStatus.Available);
 		}
 		updateTableList(tables, session);

@@ -159,13 +159,17 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 		fromDatePicker = UiUtil.getCurrentMonthStart();
 		fromDatePicker.setPreferredSize(PosUIManager.getSize(0, buttonHeight));
 		((JButton)fromDatePicker.getComponent(1)).setPreferredSize(PosUIManager.getSize(dateButtonWidth, 0));
-		// Picking a start day copies it to the end day, so a booking within one day needs only one
-		// date pick.
+		// Picking a start day copies it to the end day, or the day after when the start hour is 23,
+		// so a booking within one day needs only one date pick.
 		fromDatePicker.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				toDatePicker.setDate(fromDatePicker.getDate());
+				Date toDate = fromDatePicker.getDate();
+				if(toDate != null && Integer.valueOf(23).equals(fromHourCombo.getSelectedItem())){
+					toDate = DateUtils.addDays(toDate, 1);
+				}
+				toDatePicker.setDate(toDate);
 				
 			}
 		});

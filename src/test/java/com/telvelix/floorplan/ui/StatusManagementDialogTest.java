@@ -114,5 +114,6 @@ class StatusManagementDialogTest {
 		assertTable(6, TableStatus.Seat, booking.getId());
 		assertTable(3, TableStatus.Available, null);
 		assertTable(4, TableStatus.Available, null);
+		assertNull(ShopTableDAO.getInstance().getByNumber(3).getProperty("shop.table_customer.id")); //$NON-NLS-1$
 	}
 }

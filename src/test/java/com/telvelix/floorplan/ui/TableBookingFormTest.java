@@ -147,9 +147,16 @@ class TableBookingFormTest {
 		BookingInfo booking = (BookingInfo) form.getBean();
 		assertEquals(List.of(at(0, 23), at(1, 0)), List.of(booking.getFromDate(), booking.getToDate()));
 
-		onEdt(() -> TestSupport.findAll(form, POSComboBox.class).get(0).setSelectedItem(20));
 		List<JXDatePicker> dates = TestSupport.findAll(form, JXDatePicker.class);
-		assertEquals(List.of(at(0, 0), 21), List.of(dates.get(1).getDate(), TestSupport.findAll(form, POSComboBox.class).get(2).getSelectedItem()));
+		onEdt(() -> {
+			dates.get(0).getMonthView().setSelectionDate(at(2, 0));
+			dates.get(0).getMonthView().commitSelection();
+		});
+		assertTrue(form.updateModel());
+		assertEquals(List.of(at(2, 23), at(3, 0)), List.of(booking.getFromDate(), booking.getToDate()));
+
+		onEdt(() -> TestSupport.findAll(form, POSComboBox.class).get(0).setSelectedItem(20));
+		assertEquals(List.of(at(2, 0), 21), List.of(dates.get(1).getDate(), TestSupport.findAll(form, POSComboBox.class).get(2).getSelectedItem()));
 	}
 
 	@Test
