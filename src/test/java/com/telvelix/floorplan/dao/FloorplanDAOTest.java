@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.apache.commons.lang3.time.DateUtils;
 import org.hibernate.Session;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,8 +33,7 @@ class FloorplanDAOTest {
 	@Test
 	void bookedTablesAreBookingsWithinTheRange() throws Exception {
 		Date start = new Date();
-		Date end = DateUtils.addMinutes(start, 240);
-		saveBooking("INSIDE", "close", 60, 240, null); //$NON-NLS-1$ //$NON-NLS-2$
+		Date end = saveBooking("INSIDE", "close", 60, 240, null).getToDate(); //$NON-NLS-1$ //$NON-NLS-2$
 		saveBooking("STARTS", "open", 60, 500, null); //$NON-NLS-1$ //$NON-NLS-2$
 		saveBooking("ENDS", "open", -300, 120, null); //$NON-NLS-1$ //$NON-NLS-2$
 		saveBooking("BEFORE", "open", -180, -60, null); //$NON-NLS-1$ //$NON-NLS-2$
