@@ -20,7 +20,7 @@ public class ShowBookingAction extends PosAction {
 	 */
 	public ShowBookingAction(boolean showRegular, boolean showBooking) {
 		if (showRegular) {
-			putValue(NAME, UserPermission.TABLE_BOOKING);
+			putValue(NAME, Messages.getString("ShowBookingAction.0")); //$NON-NLS-1$
 		}
 		setRequiredPermission(UserPermission.TABLE_BOOKING);
 	}

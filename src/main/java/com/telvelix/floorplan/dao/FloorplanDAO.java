@@ -121,7 +121,7 @@ public class FloorplanDAO extends GenericDAO {
 						ShopTable table = (ShopTable) object;
 						// Only Available tables are claimed, so an occupied table or one already
 						// booked keeps its state.
-						if (table.getShopTableStatus().getTableStatus().equals(TableStatus.Available)) {
+						if (table.getShopTableStatus() != null && TableStatus.Available.equals(table.getShopTableStatus().getTableStatus())) {
 							table.setCurrentBookingId(bookingInfo.getId());
 							table.addProperty("RES_NO", bookingInfo.getBookingId());
 							table.setTableStatus(TableStatus.Booked);
@@ -161,8 +161,10 @@ public class FloorplanDAO extends GenericDAO {
 	 */
 	public boolean updateBookingStatus() {
 		Transaction tx = null;
+		Session session = null;
 
-		try (Session session = createNewSession()) {
+		try {
+			session = createNewSession();
 			tx = session.beginTransaction();
 
 			Criteria criteria = session.createCriteria(BookingInfo.class);
@@ -265,6 +267,8 @@ public class FloorplanDAO extends GenericDAO {
 				tx.rollback();
 			}
 			throw e1;
+		} finally {
+			closeSession(session);
 		}
 	}
 
@@ -443,8 +447,10 @@ public class FloorplanDAO extends GenericDAO {
 	 */
 	public boolean deleteAllReservations() {
 		Transaction tx = null;
+		Session session = null;
 
-		try (Session session = createNewSession()) {
+		try {
+			session = createNewSession();
 			tx = session.beginTransaction();
 
 			boolean rt = true;
@@ -484,6 +490,8 @@ public class FloorplanDAO extends GenericDAO {
 
 			PosLog.error(FloorplanDAO.class, ex.getMessage(), ex);
 			return false;
+		} finally {
+			closeSession(session);
 		}
 	}
 

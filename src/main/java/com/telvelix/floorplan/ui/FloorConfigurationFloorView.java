@@ -547,7 +547,9 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 				return;
 			}
 			resizeTableButtons();
-			updateFloorName();
+			if (!updateFloorName()) {
+				return;
+			}
 			setFloorOrderType();
 			if (floorPane.getComponentCount() > 0) {
 				for (Component c : floorPane.getComponents()) {
@@ -629,7 +631,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 		DefaultListModel<ShopFloor> model = (DefaultListModel<ShopFloor>) floorList.getModel();
 		for (int i = 0; i < model.size(); i++) {
 			ShopFloor shopFloor = model.getElementAt(i);
-			if (floor.getId().equals(shopFloor.getId())) {
+			if (Objects.equals(floor.getId(), shopFloor.getId())) {
 				floorList.setSelectedIndex(i);
 				break;
 			}
@@ -1210,14 +1212,14 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 	}
 
 	/**
-	 * A blank name shows an error and returns without renaming. Otherwise the matching entry in
-	 * the floor list is renamed too, so the list shows it without a reload.
+	 * A blank name shows an error and returns false without renaming. Otherwise the matching entry
+	 * in the floor list is renamed too, so the list shows it without a reload.
 	 */
-	private void updateFloorName() {
+	private boolean updateFloorName() {
 		String name = nameField.getText();
 		if (org.apache.commons.lang.StringUtils.isBlank(name)) {
 			POSMessageDialog.showError(SwingUtilities.windowForComponent(this), Messages.getString("FloorView.16"));
-			return;
+			return false;
 		}
 
 		floor.setName(name);
@@ -1232,6 +1234,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 			}
 		}
 		floorList.repaint();
+		return true;
 	}
 
 	/**

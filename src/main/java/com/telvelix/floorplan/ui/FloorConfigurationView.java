@@ -335,7 +335,9 @@ public class FloorConfigurationView extends ConfigurationView implements ChangeL
 
 		boolean save = false;
 		Transaction tx = null;
-		try (Session session = dao.createNewSession()) {
+		Session session = null;
+		try {
+			session = dao.createNewSession();
 			tx = session.beginTransaction();
 			int size = floorModel.getSize();
 			
@@ -347,9 +349,14 @@ public class FloorConfigurationView extends ConfigurationView implements ChangeL
 			save = true;
 		}
 		catch(Exception e){
-			tx.rollback();
+			if (tx != null) {
+				tx.rollback();
+			}
 			POSMessageDialog.showError(SwingUtilities.windowForComponent(this), e.getMessage(), e);
 			return false;
+		}
+		finally {
+			dao.closeSession(session);
 		}
 		if (save) {
 			OroMqttClient.getInstance().notifyDataUpdated(ShopFloor.class);

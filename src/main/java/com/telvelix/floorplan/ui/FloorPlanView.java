@@ -666,9 +666,9 @@ public class FloorPlanView extends TableSelectionView implements CacheRefreshLis
 		UiRenderer selectedFloorView = floorTabPane.getSelectedFloorView();
 		// A selected view that does not match the bar-tab setting of the order type makes the pane
 		// fall back to its first floor.
-		if (selectedFloorView instanceof FloorView && !orderType.isBarTab()) {
+		if (selectedFloorView instanceof FloorView && (orderType == null || !orderType.isBarTab())) {
 			((FloorView) selectedFloorView).renderFloor();
-		} else if (selectedFloorView instanceof BarTabSelectionView && orderType.isBarTab()) {
+		} else if (selectedFloorView instanceof BarTabSelectionView && orderType != null && orderType.isBarTab()) {
 			BarTabSelectionView btabView = (BarTabSelectionView) selectedFloorView;
 			btabView.updateView(this.orderType);
 		} else {

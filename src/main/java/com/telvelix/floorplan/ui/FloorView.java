@@ -523,7 +523,7 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 			return;
 		}
 
-		if (!floorPlanView.isComplete() && shopTable.getTableStatus().equals(TableStatus.Serving)) {
+		if (!floorPlanView.isComplete() && shopTable.getTableStatus().equals(TableStatus.Serving) && floorPlanView.shouldGroup()) {
 			if (!button.hasUserAccess()) {
 				return;
 			}

@@ -398,7 +398,9 @@ public class StatusManagementDialog extends POSDialog implements RefreshableView
 
 			// Freeing, seating and the booking update share one session and commit together. Any
 			// exception rolls all of them back and is rethrown to the handlers below.
-			try (Session session = BookingInfoDAO.getInstance().createNewSession()) {
+			Session session = null;
+			try {
+				session = BookingInfoDAO.getInstance().createNewSession();
 				transaction = session.beginTransaction();
 				if (previousTables != null && !previousTables.isEmpty()) {
 					List<ShopTable> freeShopTables = (List<ShopTable>) CollectionUtils.subtract(previousTables, currentBookingTables).stream()
@@ -421,6 +423,8 @@ public class StatusManagementDialog extends POSDialog implements RefreshableView
 					transaction.rollback();
 				}
 				throw e;
+			} finally {
+				BookingInfoDAO.getInstance().closeSession(session);
 			}
 			refresh();
 		} catch (StaleStateException ex) {
@@ -444,7 +448,7 @@ public class StatusManagementDialog extends POSDialog implements RefreshableView
 			
 			ShopTableStatus tableStatus = table.getShopTableStatus();
 			
-			if(!TableStatus.Available.equals(tableStatus.getTableStatus()) && !(TableStatus.Booked.equals(tableStatus.getTableStatus()) && table.getCurrentBookingId().equals(bookingInfo.getId()))) {
+			if(tableStatus == null || !TableStatus.Available.equals(tableStatus.getTableStatus()) && !(TableStatus.Booked.equals(tableStatus.getTableStatus()) && table.getCurrentBookingId().equals(bookingInfo.getId()))) {
 				continue;
 			}
 

@@ -383,7 +383,9 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 			List<ShopTable> shopTables = ShopTableDAO.getInstance().findByBookingInfo(bookingInfo.getId());
 
 			Transaction tx = null;
-			try (Session txnSession = ShopTableDAO.getInstance().createNewSession()) {
+			Session txnSession = null;
+			try {
+				txnSession = ShopTableDAO.getInstance().createNewSession();
 				tx = txnSession.beginTransaction();
 
 				if (shopTables != null && !shopTables.isEmpty()) {
@@ -397,6 +399,9 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 					tx.rollback();
 				}
 				throw ex;
+			}
+			finally {
+				ShopTableDAO.getInstance().closeSession(txnSession);
 			}
 			// Reloads through the current filters instead of removing the row from the model.
 			searchBookings();

@@ -65,6 +65,7 @@ import org.apache.commons.lang3.RandomStringUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import org.hibernate.criterion.Restrictions;
 import org.jdesktop.swingx.JXDatePicker;
 
 public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionListener {
@@ -563,7 +564,9 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			// The booking, the table updates and the freeing of released tables share one session
 			// and transaction. A failure rolls back all of it and rethrows to the outer handler,
 			// which shows the error and returns false.
-			try (Session session = BookingInfoDAO.getInstance().createNewSession()) {
+			Session session = null;
+			try {
+				session = BookingInfoDAO.getInstance().createNewSession();
 				tx = session.beginTransaction();
 				BookingInfoDAO.getInstance().saveOrUpdate(bookingInfo, session);
 				String status = bookingInfo.getStatus();
@@ -616,6 +619,8 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 					tx.rollback();
 				}
 				throw e;
+			} finally {
+				BookingInfoDAO.getInstance().closeSession(session);
 			}
 			// This runs only after commit. The MQTT command is published only when the status
 			// update reports a change.
@@ -902,7 +907,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			generateBookingId(bookingInfo);
 		}
 		
-		return true;
+		return bookingInfo.getBookingId() != null;
 	}
 	
 	private void generateBookingId(BookingInfo bookingInfo) {
@@ -920,7 +925,10 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			boolean duplicate = true;
 
 			while (duplicate == true) {
-				BookingInfo dbBooking = BookingInfoDAO.getInstance().get(bookingId);
+				BookingInfo dbBooking;
+				try (Session session = BookingInfoDAO.getInstance().createNewSession()) {
+					dbBooking = (BookingInfo) session.createCriteria(BookingInfo.class).add(Restrictions.eq(BookingInfo.PROP_BOOKING_ID, bookingId)).setMaxResults(1).uniqueResult();
+				}
 				if (dbBooking == null) {
 					duplicate = false;
 					break;

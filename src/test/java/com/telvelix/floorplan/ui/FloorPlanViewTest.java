@@ -258,6 +258,7 @@ class FloorPlanViewTest {
 			view = new FloorPlanView();
 			frame.add(view);
 			frame.validate();
+			view.refresh();
 		});
 
 		assertEquals(List.of("Patio"), tabs("DINE IN")); //$NON-NLS-1$ //$NON-NLS-2$
