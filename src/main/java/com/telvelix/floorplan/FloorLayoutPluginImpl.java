@@ -67,10 +67,10 @@ public class FloorLayoutPluginImpl extends FloorLayoutPlugin implements ProductI
 
 	@Override
 	public void openTicketsAndTablesDisplay() {
-		FloorStatusDisplay dialog = new FloorStatusDisplay();
-		dialog.setIconImage(Application.getApplicationIcon().getImage());
-		dialog.setSize(Toolkit.getDefaultToolkit().getScreenSize());
-		dialog.setVisible(true);
+		FloorStatusDisplay display = new FloorStatusDisplay();
+		display.setIconImage(Application.getApplicationIcon().getImage());
+		display.setSize(Toolkit.getDefaultToolkit().getScreenSize());
+		display.setVisible(true);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class FloorLayoutPluginImpl extends FloorLayoutPlugin implements ProductI
 			// create tables
 			for (int i = 0; i < getTableXPositions().size(); i++) {
 				// Table numbers start at 1, e.g. i = 0 gives table 1 at (19, 12).
-				tableSet.add(new ShopTable(floor, (Integer) getTableXPositions().get(i), (Integer) getTableYPositions().get(i), (i + 1)));
+				tableSet.add(new ShopTable(floor, getTableXPositions().get(i), getTableYPositions().get(i), (i + 1)));
 			}
 		}
 		else {
@@ -216,17 +216,17 @@ public class FloorLayoutPluginImpl extends FloorLayoutPlugin implements ProductI
 
 		JMenuBar menuBar = backOfficeWindow.getBackOfficeMenuBar();
 
-		JMenu menuBackOffice = backOfficeWindow.getFloorPlanMenu();
+		JMenu floorPlanMenu = backOfficeWindow.getFloorPlanMenu();
 
-		menuBackOffice.add(new JMenuItem(new ShowFloorsAction()));
-		menuBackOffice.add(new JMenuItem(new ShowTableTypesBrowserAction()));
+		floorPlanMenu.add(new JMenuItem(new ShowFloorsAction()));
+		floorPlanMenu.add(new JMenuItem(new ShowTableTypesBrowserAction()));
 		// The booking browser entry is left out when isForeTees is set.
 		if (!SystemProperties.isForeTees())
-			menuBackOffice.add(new JMenuItem(new TableBookingBrowserAction()));
-		menuBackOffice.add(new JMenuItem(new FloorPlanConfigurationAction()));
-		menuBackOffice.add(new JMenuItem(new AboutPluginAction(this, getLicense(), POSUtil.getBackOfficeWindow(), this, email)));
+			floorPlanMenu.add(new JMenuItem(new TableBookingBrowserAction()));
+		floorPlanMenu.add(new JMenuItem(new FloorPlanConfigurationAction()));
+		floorPlanMenu.add(new JMenuItem(new AboutPluginAction(this, getLicense(), POSUtil.getBackOfficeWindow(), this, email)));
 
-		menuBar.add(menuBackOffice);
+		menuBar.add(floorPlanMenu);
 	}
 
 	@Override
@@ -234,10 +234,10 @@ public class FloorLayoutPluginImpl extends FloorLayoutPlugin implements ProductI
 
 		JMenuBar menuBar = backOfficeWindow.getBackOfficeMenuBar();
 
-		JMenu menuBackOffice = backOfficeWindow.getFloorPlanMenu();
-		menuBackOffice.add(new JMenuItem(new AboutPluginAction(this, getLicense(), POSUtil.getBackOfficeWindow(), this, email)));
+		JMenu floorPlanMenu = backOfficeWindow.getFloorPlanMenu();
+		floorPlanMenu.add(new JMenuItem(new AboutPluginAction(this, getLicense(), POSUtil.getBackOfficeWindow(), this, email)));
 
-		menuBar.add(menuBackOffice);
+		menuBar.add(floorPlanMenu);
 	}
 
 	public String getId() {

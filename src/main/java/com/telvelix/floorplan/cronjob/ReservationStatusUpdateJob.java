@@ -23,11 +23,11 @@ public class ReservationStatusUpdateJob extends CronJob {
 		try {
 			PosLog.info(getClass(), "Executing... Reservation status update job...");
 
-			final boolean updateBookingStatus = FloorplanDAO.getInstance().updateBookingStatus();
+			final boolean tablesUpdated = FloorplanDAO.getInstance().updateBookingStatus();
 
 			// Publish only when at least one table was written; a run with nothing to change sends
 			// no message.
-			if (updateBookingStatus) {
+			if (tablesUpdated) {
 				OroMqttClient.getInstance().publishOnThread("MQTT-COMMAND", "1");
 			}
 

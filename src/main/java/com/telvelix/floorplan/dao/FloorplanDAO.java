@@ -88,18 +88,18 @@ public class FloorplanDAO extends GenericDAO {
 			criteria.add(Restrictions.eq(BookingInfo.PROP_STATUS, "open"));
 
 			Calendar calendar = Calendar.getInstance();
-			Date today0 = calendar.getTime();
+			Date now = calendar.getTime();
 			calendar.add(Calendar.MINUTE, 30);
-			Date today30 = calendar.getTime();
+			Date in30Minutes = calendar.getTime();
 
-			Criterion startDate = Restrictions.le(BookingInfo.PROP_FROM_DATE, today0);
-			Criterion endDate = Restrictions.ge(BookingInfo.PROP_TO_DATE, today0);
-			Criterion and = Restrictions.and(startDate, endDate);
+			Criterion startDate = Restrictions.le(BookingInfo.PROP_FROM_DATE, now);
+			Criterion endDate = Restrictions.ge(BookingInfo.PROP_TO_DATE, now);
+			Criterion inProgress = Restrictions.and(startDate, endDate);
 
 			// Matches bookings that start within the next 30 minutes or are already running. For
 			// example, at 18:00 it matches a start between 18:00 and 18:30 inclusive, or from <=
 			// 18:00 <= to.
-			criteria.add(Restrictions.or(Restrictions.between(BookingInfo.PROP_FROM_DATE, today0, today30), and));
+			criteria.add(Restrictions.or(Restrictions.between(BookingInfo.PROP_FROM_DATE, now, in30Minutes), inProgress));
 			List<Object> tableIds = new ArrayList<>();
 			for (ShopTable table : tables) {
 				tableIds.add(table.getId());
@@ -116,8 +116,8 @@ public class FloorplanDAO extends GenericDAO {
 
 			if (!results.isEmpty()) {
 				for (BookingInfo bookingInfo : results) {
-					Collection tmp = CollectionUtils.intersection(tables, bookingInfo.getTables());
-					for (Object object : tmp) {
+					Collection sharedTables = CollectionUtils.intersection(tables, bookingInfo.getTables());
+					for (Object object : sharedTables) {
 						ShopTable table = (ShopTable) object;
 						// Only Available tables are claimed, so an occupied table or one already
 						// booked keeps its state.
@@ -173,15 +173,15 @@ public class FloorplanDAO extends GenericDAO {
 			criteria.add(Restrictions.eq(BookingInfo.PROP_STATUS, "open"));
 
 			Calendar calendar = Calendar.getInstance();
-			Date today0 = calendar.getTime();
+			Date now = calendar.getTime();
 			calendar.add(Calendar.MINUTE, 30);
-			Date today30 = calendar.getTime();
+			Date in30Minutes = calendar.getTime();
 
-			Criterion startDate = Restrictions.le(BookingInfo.PROP_FROM_DATE, today0);
-			Criterion endDate = Restrictions.ge(BookingInfo.PROP_TO_DATE, today0);
-			Criterion and = Restrictions.and(startDate, endDate);
+			Criterion startDate = Restrictions.le(BookingInfo.PROP_FROM_DATE, now);
+			Criterion endDate = Restrictions.ge(BookingInfo.PROP_TO_DATE, now);
+			Criterion inProgress = Restrictions.and(startDate, endDate);
 
-			criteria.add(Restrictions.or(Restrictions.between(BookingInfo.PROP_FROM_DATE, today0, today30), and));
+			criteria.add(Restrictions.or(Restrictions.between(BookingInfo.PROP_FROM_DATE, now, in30Minutes), inProgress));
 			List<BookingInfo> results = criteria.list();
 
 			// No bookings are due. Ending the transaction here and returning false means the job
@@ -359,16 +359,16 @@ public class FloorplanDAO extends GenericDAO {
 	}
 
 	/**
-	 * The range is exclusive at both ends, so a booking ending exactly at date or starting exactly
-	 * at date2 does not count. A table held by several bookings appears once per booking.
+	 * The range is exclusive at both ends, so a booking ending exactly at fromDate or starting exactly
+	 * at toDate does not count. A table held by several bookings appears once per booking.
 	 */
-	public List<ShopTable> getAllBookedTablesByDate(Date date, Date date2) {
+	public List<ShopTable> getAllBookedTablesByDate(Date fromDate, Date toDate) {
 		try (Session session = createNewSession()) {
 			Criteria criteria = session.createCriteria(BookingInfo.class);
 			addDeletedFilter(criteria);
 
 			// open bookings overlapping the given range
-			criteria.add(Restrictions.and(Restrictions.gt(BookingInfo.PROP_TO_DATE, date), Restrictions.lt(BookingInfo.PROP_FROM_DATE, date2)))
+			criteria.add(Restrictions.and(Restrictions.gt(BookingInfo.PROP_TO_DATE, fromDate), Restrictions.lt(BookingInfo.PROP_FROM_DATE, toDate)))
 					.add(Restrictions.eq(BookingInfo.PROP_STATUS, "open"));
 
 			List<BookingInfo> results = criteria.list();
@@ -390,15 +390,15 @@ public class FloorplanDAO extends GenericDAO {
 		}
 	}
 
-	public List<BookingInfo> getAllBookingInfoByDate(Date date, Date date2) {
-		return getAllBookingInfoByDate(date, date2, null, null);
+	public List<BookingInfo> getAllBookingInfoByDate(Date fromDate, Date toDate) {
+		return getAllBookingInfoByDate(fromDate, toDate, null, null);
 	}
 
 	/**
-	 * The from date must fall in [date, date2). A search that matches no customer returns an empty
+	 * The from date must fall in [fromDate, toDate). A search that matches no customer returns an empty
 	 * list at once.
 	 */
-	public List<BookingInfo> getAllBookingInfoByDate(Date date, Date date2, String status, String searchString) {
+	public List<BookingInfo> getAllBookingInfoByDate(Date fromDate, Date toDate, String status, String searchString) {
 
 		try (Session session = createNewSession()) {
 
@@ -420,12 +420,12 @@ public class FloorplanDAO extends GenericDAO {
 			Criteria criteria = session.createCriteria(BookingInfo.class);
 			addDeletedFilter(criteria);
 			if (status == null) {
-				criteria.add(Restrictions.ge(BookingInfo.PROP_FROM_DATE, date))
-						.add(Restrictions.lt(BookingInfo.PROP_FROM_DATE, date2));
+				criteria.add(Restrictions.ge(BookingInfo.PROP_FROM_DATE, fromDate))
+						.add(Restrictions.lt(BookingInfo.PROP_FROM_DATE, toDate));
 			}
 			else {
-				criteria.add(Restrictions.ge(BookingInfo.PROP_FROM_DATE, date))
-						.add(Restrictions.lt(BookingInfo.PROP_FROM_DATE, date2))
+				criteria.add(Restrictions.ge(BookingInfo.PROP_FROM_DATE, fromDate))
+						.add(Restrictions.lt(BookingInfo.PROP_FROM_DATE, toDate))
 						.add(Restrictions.eq(BookingInfo.PROP_STATUS, status));
 			}
 			if (idList != null && !idList.isEmpty()) {
@@ -453,13 +453,13 @@ public class FloorplanDAO extends GenericDAO {
 			session = createNewSession();
 			tx = session.beginTransaction();
 
-			boolean rt = true;
+			boolean allDeleted = true;
 
 			List<BookingInfo> results = BookingInfoDAO.getInstance().findAll();
 			if (results != null && !results.isEmpty()) {
 				for (BookingInfo bookingInfo : results) {
 					if (!bookingInfo.isClosed()) {
-						rt = false;
+						allDeleted = false;
 						continue;
 					}
 
@@ -481,7 +481,7 @@ public class FloorplanDAO extends GenericDAO {
 			}
 
 			tx.commit();
-			return rt;
+			return allDeleted;
 
 		} catch (Exception ex) {
 			if (tx != null) {
