@@ -136,9 +136,9 @@ public class GeneralConfigurationView extends TransparentPanel implements Refres
 		}
 		
 		JPanel btnPanel = new JPanel(new MigLayout("center")); //$NON-NLS-1$
-		PosButton spchangeButton = new PosButton(Messages.getString("GeneralConfigurationView.34")); //$NON-NLS-1$
-		spchangeButton.addActionListener(e -> saveSettings());
-		btnPanel.add(spchangeButton);
+		PosButton saveButton = new PosButton(Messages.getString("GeneralConfigurationView.34")); //$NON-NLS-1$
+		saveButton.addActionListener(e -> saveSettings());
+		btnPanel.add(saveButton);
 		
 		add(new JScrollPane(configPanel), BorderLayout.CENTER);
 		add(btnPanel, BorderLayout.SOUTH);
@@ -204,16 +204,16 @@ public class GeneralConfigurationView extends TransparentPanel implements Refres
 		primaryFontSizeField.setText(store.getTablePrimaryFontSize() + ""); //$NON-NLS-1$
 		secondaryFontSizeField.setText(store.getTableSecondaryFontSize() + ""); //$NON-NLS-1$
 		
-		for (String string : colorKeys) {
-			JButton fcButton = colorButtons.get(string + "FC"); //$NON-NLS-1$
-			JButton bcButton = colorButtons.get(string + "BC"); //$NON-NLS-1$
+		for (String colorKey : colorKeys) {
+			JButton fcButton = colorButtons.get(colorKey + "FC"); //$NON-NLS-1$
+			JButton bcButton = colorButtons.get(colorKey + "BC"); //$NON-NLS-1$
 			
 			// Labels with no registered swatch buttons are skipped.
 			if(fcButton == null || bcButton == null) {
 				continue;
 			}
 			
-			if(string.equals(colorKeys[0])) {
+			if(colorKey.equals(colorKeys[0])) {
 				// Swatches are painted when either color is set. The null one gets
 				// setBackground(null), which in Swing falls back to the parent's background.
 				if(freeForeColor != null || freeBgColor != null) {
@@ -221,19 +221,19 @@ public class GeneralConfigurationView extends TransparentPanel implements Refres
 					bcButton.setBackground(freeBgColor);
 				}
 			}
-			else if(string.equals(colorKeys[1])) {
+			else if(colorKey.equals(colorKeys[1])) {
 				if(bookForeColor != null || bookBgColor != null) {
 					fcButton.setBackground(bookForeColor);
 					bcButton.setBackground(bookBgColor);
 				}
 			}
-			else if(string.equals(colorKeys[2])) {
+			else if(colorKey.equals(colorKeys[2])) {
 				if(seatForeColor != null || seatBgColor != null) {
 					fcButton.setBackground(seatForeColor);
 					bcButton.setBackground(seatBgColor);
 				}
 			}
-			else if(string.equals(colorKeys[3])) {
+			else if(colorKey.equals(colorKeys[3])) {
 				if(servingForeColor != null || servingBgColor != null) {
 					fcButton.setBackground(servingForeColor);
 					bcButton.setBackground(servingBgColor);
@@ -290,10 +290,7 @@ public class GeneralConfigurationView extends TransparentPanel implements Refres
 		CustomColorChooserDialog colorChooserDialog = new CustomColorChooserDialog();
 
 		// Base size is 800 x 500, passed through PosUIManager.getSize before use.
-		int w = 800;
-		int h = 500;
-
-		colorChooserDialog.setSize(PosUIManager.getSize(w, h));
+		colorChooserDialog.setSize(PosUIManager.getSize(800, 500));
 		colorChooserDialog.setLocationRelativeTo(POSUtil.getBackOfficeWindow());
 		colorChooserDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		colorChooserDialog.setVisible(true);
@@ -404,8 +401,7 @@ public class GeneralConfigurationView extends TransparentPanel implements Refres
 			if(!applySettings())
 				return;
 			
-			StoreDAO dao = StoreDAO.getInstance();
-			dao.saveOrUpdate(store);
+			StoreDAO.getInstance().saveOrUpdate(store);
 
 			POSMessageDialog.showMessage(POSUtil.getFocusedWindow(), Messages.getString("GeneralConfigurationView.50")); //$NON-NLS-1$
 

@@ -44,7 +44,7 @@ public class ReservationConfiguration extends TransparentPanel {
 	private IntegerTextField thirdThresholdField;
 	private ReservationShiftTableModel shiftTableModel;
 	private JTable shiftTable;
-	private ReservationShift selectedShift;
+	private ReservationShift lastAddedShift;
 
 	public ReservationConfiguration() {
 		buildContent();
@@ -57,14 +57,13 @@ public class ReservationConfiguration extends TransparentPanel {
 		TitledBorder.TOP, null, null));
 
 		JPanel configPanel = new JPanel(new MigLayout("fill")); //$NON-NLS-1$
-		JPanel sessionPanel = new JPanel(new MigLayout("", "[]30[][]", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		int amountSize = 70;
+		JPanel thresholdPanel = new JPanel(new MigLayout("", "[]30[][]", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		JLabel firstThresholdLabel = new JLabel(Messages.getString("ReservationConfiguration.5")); //$NON-NLS-1$
 		firstThresholdField = new IntegerTextField();
 		// Only the first field gets a preferred width, 70 passed through PosUIManager. The others
 		// size through "grow".
-		firstThresholdField.setPreferredSize(PosUIManager.getSize(amountSize, 0));
+		firstThresholdField.setPreferredSize(PosUIManager.getSize(70, 0));
 		firstThresholdField.setFocusable(true);
 
 		JLabel secondThresholdLabel = new JLabel(Messages.getString("ReservationConfiguration.6")); //$NON-NLS-1$
@@ -76,35 +75,35 @@ public class ReservationConfiguration extends TransparentPanel {
 		JLabel fourthThresholdLabel = new JLabel(Messages.getString("ReservationConfiguration.8")); //$NON-NLS-1$
 		fourthThresholdField = new IntegerTextField();
 
-		sessionPanel.add(firstThresholdLabel);
-		sessionPanel.add(firstThresholdField, "grow"); //$NON-NLS-1$
-		sessionPanel.add(new JLabel(Messages.getString("ReservationConfiguration.10")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+		thresholdPanel.add(firstThresholdLabel);
+		thresholdPanel.add(firstThresholdField, "grow"); //$NON-NLS-1$
+		thresholdPanel.add(new JLabel(Messages.getString("ReservationConfiguration.10")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
-		sessionPanel.add(secondThresholdLabel);
-		sessionPanel.add(secondThresholdField, "grow"); //$NON-NLS-1$
-		sessionPanel.add(new JLabel(Messages.getString("ReservationConfiguration.13")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+		thresholdPanel.add(secondThresholdLabel);
+		thresholdPanel.add(secondThresholdField, "grow"); //$NON-NLS-1$
+		thresholdPanel.add(new JLabel(Messages.getString("ReservationConfiguration.13")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
-		sessionPanel.add(thirdThresholdLabel);
-		sessionPanel.add(thirdThresholdField, "grow"); //$NON-NLS-1$
-		sessionPanel.add(new JLabel(Messages.getString("ReservationConfiguration.13")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+		thresholdPanel.add(thirdThresholdLabel);
+		thresholdPanel.add(thirdThresholdField, "grow"); //$NON-NLS-1$
+		thresholdPanel.add(new JLabel(Messages.getString("ReservationConfiguration.13")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
-		sessionPanel.add(fourthThresholdLabel);
-		sessionPanel.add(fourthThresholdField, "grow"); //$NON-NLS-1$
-		sessionPanel.add(new JLabel(Messages.getString("ReservationConfiguration.13")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+		thresholdPanel.add(fourthThresholdLabel);
+		thresholdPanel.add(fourthThresholdField, "grow"); //$NON-NLS-1$
+		thresholdPanel.add(new JLabel(Messages.getString("ReservationConfiguration.13")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
-		configPanel.add(sessionPanel, "grow, wrap"); //$NON-NLS-1$
+		configPanel.add(thresholdPanel, "grow, wrap"); //$NON-NLS-1$
 		configPanel.add(createShiftPanel(), "grow"); //$NON-NLS-1$
 
 		JPanel btnPanel = new JPanel(new MigLayout("center")); //$NON-NLS-1$
-		PosButton spchangeButton = new PosButton(Messages.getString("ReservationConfiguration.24")); //$NON-NLS-1$
-		spchangeButton.addActionListener(new ActionListener() {
+		PosButton saveButton = new PosButton(Messages.getString("ReservationConfiguration.24")); //$NON-NLS-1$
+		saveButton.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				showNotice();
 			}
 		});
-		btnPanel.add(spchangeButton);
+		btnPanel.add(saveButton);
 
 		add(configPanel, BorderLayout.CENTER);
 		add(btnPanel, BorderLayout.SOUTH);
@@ -175,9 +174,8 @@ public class ReservationConfiguration extends TransparentPanel {
 					if (dialog.isCanceled()) {
 						return;
 					}
-					// selectedShift holds the most recently added shift.
-					selectedShift = dialog.getReservationShift();
-					shiftTableModel.addItem(selectedShift);
+					lastAddedShift = dialog.getReservationShift();
+					shiftTableModel.addItem(lastAddedShift);
 					shiftTable.repaint();
 				} catch (Exception ex) {
 					BOMessageDialog.showError(POSConstants.ERROR_MESSAGE, ex);
@@ -231,9 +229,6 @@ public class ReservationConfiguration extends TransparentPanel {
 		panel.add(new JScrollPane(shiftTable), BorderLayout.CENTER);
 		panel.add(buttonPanel, BorderLayout.SOUTH);
 		return panel;
-	}
-
-	private void noOp() {
 	}
 
 	private void showNotice() {
