@@ -177,10 +177,10 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 	 * Only order types that are bar tabs or show table selection can be linked to a floor.
 	 */
 	private void loadOrderTypes() {
-		List<OrderType> select = OrderTypeDAO.getInstance().findAll();
+		List<OrderType> allOrderTypes = OrderTypeDAO.getInstance().findAll();
 		List<OrderType> result = new ArrayList<OrderType>();
 
-		for (OrderType orderType : select) {
+		for (OrderType orderType : allOrderTypes) {
 			if (orderType.isBarTab() || orderType.isShowTableSelection())
 				result.add(orderType);
 		}
@@ -418,7 +418,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 				}
 			});
 
-			KeyListener k = new KeyListener() {
+			KeyListener saveRequiredKeyListener = new KeyListener() {
 
 				@Override
 				public void keyTyped(KeyEvent e) {
@@ -438,7 +438,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 			};
 
 			// Leaving a size field resizes the buttons immediately, before the value is saved.
-			FocusListener f = new FocusListener() {
+			FocusListener resizeFocusListener = new FocusListener() {
 
 				@Override
 				public void focusLost(FocusEvent e) {
@@ -454,11 +454,11 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 			};
 
 			buttonWidthField = new IntegerTextField(3, 3);
-			buttonWidthField.addKeyListener(k);
-			buttonWidthField.addFocusListener(f);
+			buttonWidthField.addKeyListener(saveRequiredKeyListener);
+			buttonWidthField.addFocusListener(resizeFocusListener);
 			buttonHeightField = new IntegerTextField(3, 3);
-			buttonHeightField.addKeyListener(k);
-			buttonHeightField.addFocusListener(f);
+			buttonHeightField.addKeyListener(saveRequiredKeyListener);
+			buttonHeightField.addFocusListener(resizeFocusListener);
 			buttonWidthField.setText(String.valueOf(TerminalConfig.getFloorButtonWidth()));
 			buttonHeightField.setText(String.valueOf(TerminalConfig.getFloorButtonHeight()));
 			backgroundColorButton = new PosButton();
@@ -535,15 +535,14 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 	 */
 	protected void doSave(boolean throwException) {
 
-		List<ShopTable> floorTables;
+		List<ShopTable> tablesToDetach;
 		if (floor == null) {
 			POSMessageDialog.showMessage(POSUtil.getFocusedWindow(), Messages.getString("FloorConfigurationFloorView.11")); //$NON-NLS-1$
 			return;
 		}
 		try {
 			GenericDAO.getInstance().checkIdOrNameExists(floor.getId(), nameField.getText(), ShopFloor.class);
-			boolean valid = validateButtonSizes(throwException);
-			if (!valid) {
+			if (!validateButtonSizes(throwException)) {
 				return;
 			}
 			resizeTableButtons();
@@ -570,11 +569,11 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 			floor.setBtnWidth(buttonWidthField.getInteger());
 			floor.setBtnHeight(buttonHeightField.getInteger());
 			if (!removedTables.isEmpty()) {
-				floorTables = new ArrayList<>(removedTables.values());
-				ShopTableDAO.getInstance().detachFloor(floorTables);
+				tablesToDetach = new ArrayList<>(removedTables.values());
+				ShopTableDAO.getInstance().detachFloor(tablesToDetach);
 			}
 
-			ShopFloorTemplate activeTemplate = null;
+			ShopFloorTemplate defaultTemplate = null;
 			// When the edited template is not the default one, its positions are filled from the
 			// current layout and the default template's positions are applied to the floor before
 			// the floor is saved. The stored table coordinates on the floor therefore always
@@ -587,17 +586,17 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 					for (int i = 0; i < model.size(); i++) {
 						ShopFloorTemplate item = model.getElementAt(i);
 						if (item.isDefaultFloor()) {
-							activeTemplate = item;
+							defaultTemplate = item;
 							break;
 						}
 					}
 				}
 			}
-			if (activeTemplate != null) {
-				applyTemplate(activeTemplate);
+			if (defaultTemplate != null) {
+				applyTemplate(defaultTemplate);
 			}
 			ShopFloorDAO.getInstance().saveOrUpdate(floor);
-			if (activeTemplate != null) {
+			if (defaultTemplate != null) {
 				ShopFloorTemplateDAO.getInstance().saveOrUpdate(template);
 				applyTemplate(template);
 			}
@@ -651,7 +650,6 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 	 */
 	private boolean validateButtonSizes(boolean throwException) {
 
-		boolean valid = true;
 		int btnWidth = buttonWidthField.getInteger();
 		int btnHeight = buttonHeightField.getInteger();
 		if (btnWidth > maxButtonSize) {
@@ -686,7 +684,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 			POSMessageDialog.showError(String.format(Messages.getString("FloorConfigurationFloorView.32"), minButtonSize));
 			return false;
 		}
-		return valid;
+		return true;
 	}
 
 	private void saveTerminalButtonSize() {
@@ -831,24 +829,21 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 	 */
 	private boolean isFirstTableVisible() {
 		List<ShopTable> selectedTables = getSelectedTables();
-		boolean shouldHide = false;
+		boolean visible = false;
 
 		for (ShopTable shopTable : selectedTables) {
 			if (!shopTable.hasProperty("visible")) {
-				shouldHide = true;
+				visible = true;
 			}
 			else {
 				String visibility = shopTable.getProperty("visible", "true");
-				shouldHide = POSUtil.getBoolean(visibility);
+				visible = POSUtil.getBoolean(visibility);
 			}
 			break;
 		}
-		return shouldHide;
+		return visible;
 	}
 
-	/**
-	 * The confirmation dialog returns 0 for yes.
-	 */
 	private void removeImage() {
 		try {
 
@@ -862,13 +857,13 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 				return;
 			}
 
-			if (POSMessageDialog.showYesNoQuestionDialog(POSUtil.getFocusedWindow(), Messages.getString("FloorConfigurationFloorView.44"), Messages.getString("FloorConfigurationFloorView.45")) != 0 //$NON-NLS-1$ //$NON-NLS-2$
+			if (POSMessageDialog.showYesNoQuestionDialog(POSUtil.getFocusedWindow(), Messages.getString("FloorConfigurationFloorView.44"), Messages.getString("FloorConfigurationFloorView.45")) != JOptionPane.YES_OPTION //$NON-NLS-1$ //$NON-NLS-2$
 			) {
 				return;
 			}
 
 			floor.setImageId(null);
-			applyBackgroundImage((ImageIcon) null);
+			applyBackgroundImage(null);
 			floorPane.revalidate();
 			floorPane.repaint();
 			setSaveRequired(Boolean.TRUE);
@@ -895,7 +890,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 
 			if (isSaveRequired()) {
 				int confirm = POSMessageDialog.showYesNoQuestionDialog(POSUtil.getBackOfficeWindow(), Messages.getString("FloorConfigurationFloorView.34"), Messages.getString("FloorConfigurationFloorView.35")); //$NON-NLS-1$ //$NON-NLS-2$
-				if (confirm != 0) {
+				if (confirm != JOptionPane.YES_OPTION) {
 					POSMessageDialog.showMessage(Messages.getString("FloorConfigurationFloorView.46")); //$NON-NLS-1$
 					return;
 				}
@@ -907,7 +902,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 			boolean askAgain = false;
 			do {
 				templateName = JOptionPane.showInputDialog(POSUtil.getBackOfficeWindow(), Messages.getString("FloorConfigurationFloorView.19")); //$NON-NLS-1$
-				if (templateName != null && org.apache.commons.lang.StringUtils.isBlank(templateName)) {
+				if (templateName != null && StringUtils.isBlank(templateName)) {
 					POSMessageDialog.showMessage(POSUtil.getBackOfficeWindow(), Messages.getString("FloorConfigurationFloorView.21")); //$NON-NLS-1$
 					askAgain = true;
 				}
@@ -1217,7 +1212,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 	 */
 	private boolean updateFloorName() {
 		String name = nameField.getText();
-		if (org.apache.commons.lang.StringUtils.isBlank(name)) {
+		if (StringUtils.isBlank(name)) {
 			POSMessageDialog.showError(SwingUtilities.windowForComponent(this), Messages.getString("FloorView.16"));
 			return false;
 		}
@@ -1225,9 +1220,9 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 		floor.setName(name);
 
 		if (floor.getId() != null) {
-			DefaultListModel model = (DefaultListModel) floorList.getModel();
+			DefaultListModel<ShopFloor> model = (DefaultListModel<ShopFloor>) floorList.getModel();
 			for (int i = 0; i < model.size(); i++) {
-				ShopFloor f = (ShopFloor) model.getElementAt(i);
+				ShopFloor f = model.getElementAt(i);
 				if (floor.getId().equals(f.getId())) {
 					f.setName(name);
 				}
@@ -1263,7 +1258,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 					if (editorDialog.isCanceled()) {
 						return;
 					}
-					ShopTable newShopTable = (ShopTable) tableForm.getBean();
+					ShopTable newShopTable = tableForm.getBean();
 					if (newShopTable != null) {
 						// Only a table that came back with an id is offered in the picker, so a
 						// form closed without persisting adds nothing.
@@ -1314,10 +1309,10 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 			if (removedTables.containsKey(table.getId())) {
 				removedTables.remove(table.getId());
 			}
-			TableButton button2 = new TableButton(table);
-			floorPane.add(button2);
-			floorPane.moveToFront(button2);
-			tableButtons.add(button2);
+			TableButton tableButton = new TableButton(table);
+			floorPane.add(tableButton);
+			floorPane.moveToFront(tableButton);
+			tableButtons.add(tableButton);
 			floorPane.revalidate();
 			floorPane.repaint();
 			unassignedTables.remove(table);
@@ -1349,8 +1344,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 				return;
 			}
 
-			int option = JOptionPane.NO_OPTION;
-			option = POSMessageDialog
+			int option = POSMessageDialog
 					.showYesNoQuestionDialog(this.getParent(), Messages.getString("FloorView.20") + " " + floor.getName() + "?", Messages.getString("FloorConfigurationFloorView.27")); //$NON-NLS-1$ //$NON-NLS-2$
 			if (option != JOptionPane.YES_OPTION) {
 				return;
@@ -1505,8 +1499,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 				POSMessageDialog.showMessage(POSUtil.getFocusedWindow(), Messages.getString("FloorConfigurationFloorView.53")); //$NON-NLS-1$
 				return;
 			}
-			int option = JOptionPane.NO_OPTION;
-			option = POSMessageDialog.showYesNoQuestionDialog(POSUtil.getBackOfficeWindow(), Messages.getString("FloorView.11"), POSConstants.CONFIRM); //$NON-NLS-1$
+			int option = POSMessageDialog.showYesNoQuestionDialog(POSUtil.getBackOfficeWindow(), Messages.getString("FloorView.11"), POSConstants.CONFIRM); //$NON-NLS-1$
 			if (option != JOptionPane.YES_OPTION) {
 				clearTableSelection();
 				return;
@@ -1594,11 +1587,11 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 			String status = table.getShopTableStatus().getTableStatus().toString();
 			String tableName = StringUtils.isNotBlank(table.getName()) ? table.getName() : String.valueOf(table.getTableNumber());
 
-			String str = "<html>" + "<center>" + "<div style= 'font-weight: bold;'>" + status + "</div>";
-			str = str + "</center>" + "<center>" + "<div style='font-size:" + fontSize + "px; " + "font-weight: bold;'>" + tableName + "</div>";
-			str = str + "</center></html>";
+			String html = "<html>" + "<center>" + "<div style= 'font-weight: bold;'>" + status + "</div>";
+			html = html + "</center>" + "<center>" + "<div style='font-size:" + fontSize + "px; " + "font-weight: bold;'>" + tableName + "</div>";
+			html = html + "</center></html>";
 
-			setText(str);
+			setText(html);
 			addMouseListener(this);
 			addMouseMotionListener(this);
 		}
@@ -1679,8 +1672,7 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 					@Override
 					public void actionPerformed(ActionEvent e) {
 						try {
-							int option = JOptionPane.NO_OPTION;
-							option = POSMessageDialog.showYesNoQuestionDialog(TableButton.this.getParent(), Messages.getString("FloorView.27"), POSConstants.CONFIRM); //$NON-NLS-1$
+							int option = POSMessageDialog.showYesNoQuestionDialog(TableButton.this.getParent(), Messages.getString("FloorView.27"), POSConstants.CONFIRM); //$NON-NLS-1$
 							if (option != JOptionPane.YES_OPTION) {
 								return;
 							}
@@ -1697,16 +1689,16 @@ public class FloorConfigurationFloorView extends JPanel implements RefreshableVi
 					}
 				});
 
-				TransparentPanel buttonPanel = dialog.getButtonPanel();
-				Component[] components = buttonPanel.getComponents();
+				TransparentPanel dialogButtonPanel = dialog.getButtonPanel();
+				Component[] components = dialogButtonPanel.getComponents();
 
 				// Rebuilds the dialog's button row so Remove comes first, followed by the existing
 				// buttons in their original order.
-				buttonPanel.removeAll();
-				buttonPanel.add(btnRemove);
+				dialogButtonPanel.removeAll();
+				dialogButtonPanel.add(btnRemove);
 
 				for (Component component : components) {
-					buttonPanel.add(component);
+					dialogButtonPanel.add(component);
 				}
 
 				dialog.setPreferredSize(new Dimension(700, 500));

@@ -90,15 +90,15 @@ public class FloorConfigurationView extends ConfigurationView implements ChangeL
 			return;
 		}
 
-		List<ShopFloorTemplate> classTemplates = ShopFloorTemplateDAO.getInstance().findByParent(parent);
+		List<ShopFloorTemplate> templates = ShopFloorTemplateDAO.getInstance().findByParent(parent);
 		templateModel.clear();
 
 		ShopFloorTemplate defaultTemplate = null;
-		if (classTemplates == null || classTemplates.isEmpty()) {
+		if (templates == null || templates.isEmpty()) {
 			floorView.setSelectedTemplate(null);
 			return;
 		} else {
-			for (ShopFloorTemplate template : classTemplates) {
+			for (ShopFloorTemplate template : templates) {
 				if (template.isDefaultFloor()) {
 					defaultTemplate = template;
 				}
@@ -297,9 +297,7 @@ public class FloorConfigurationView extends ConfigurationView implements ChangeL
 	}
 
 	private void applyTemplateToTables(ShopFloor currentFloor, ShopFloorTemplate template) {
-		Set<ShopTable> tables;
-
-		tables = currentFloor.getTables();
+		Set<ShopTable> tables = currentFloor.getTables();
 		if (tables == null) {
 			return;
 		}
@@ -333,7 +331,7 @@ public class FloorConfigurationView extends ConfigurationView implements ChangeL
 	public boolean save() throws Exception {
 		ShopFloorDAO dao = ShopFloorDAO.getInstance();
 
-		boolean save = false;
+		boolean saved = false;
 		Transaction tx = null;
 		Session session = null;
 		try {
@@ -346,7 +344,7 @@ public class FloorConfigurationView extends ConfigurationView implements ChangeL
 				ShopFloorDAO.getInstance().saveOrUpdate(floor, session);
 			}
 			tx.commit();
-			save = true;
+			saved = true;
 		}
 		catch(Exception e){
 			if (tx != null) {
@@ -358,10 +356,10 @@ public class FloorConfigurationView extends ConfigurationView implements ChangeL
 		finally {
 			dao.closeSession(session);
 		}
-		if (save) {
+		if (saved) {
 			OroMqttClient.getInstance().notifyDataUpdated(ShopFloor.class);
 		}
-		return save;
+		return saved;
 	}
 
 	@Override
@@ -432,26 +430,23 @@ public class FloorConfigurationView extends ConfigurationView implements ChangeL
 			return;
 		}
 		ShopFloorDAO.getInstance().refresh(floor);
-		boolean hasOccupiedTables = hasOccupiedTables(floor);
-		if (hasOccupiedTables) {
+		if (hasOccupiedTables(floor)) {
 			POSMessageDialog.showError(floor.getName() + Messages.getString("FloorConfigurationView.5")); //$NON-NLS-1$
 			floorView.setFloor(floor);
 			return;
 		}
-		List<ShopFloorTemplate> list = new ArrayList<ShopFloorTemplate>();
+		List<ShopFloorTemplate> templates = new ArrayList<ShopFloorTemplate>();
 		Enumeration<ShopFloorTemplate> elements = templateModel.elements();
 		while (elements.hasMoreElements()) {
-			ShopFloorTemplate nextElement = elements.nextElement();
-			list.add(nextElement);
+			templates.add(elements.nextElement());
 		}
 
 		int option = JOptionPane.showOptionDialog(backOfficeWindow, Messages.getString("FloorConfigurationView.13"), //$NON-NLS-1$
 				Messages.getString("FloorConfigurationView.7"), //$NON-NLS-1$
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
-		// 0 is JOptionPane.YES_OPTION.
-		if (option == 0) {
+		if (option == JOptionPane.YES_OPTION) {
 			templateModel.clear();
-			ShopFloorTemplateDAO.getInstance().deleteTemplates(list);
+			ShopFloorTemplateDAO.getInstance().deleteTemplates(templates);
 			removeSelectedFloor();
 			OroMqttClient.getInstance().notifyDataUpdated(ShopFloor.class);
 		}
