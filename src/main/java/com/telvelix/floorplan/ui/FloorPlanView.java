@@ -396,10 +396,10 @@ public class FloorPlanView extends TableSelectionView implements CacheRefreshLis
 	}
 
 	private void showFirstOpenDialog() {
-		GuestCheckTktFirstOpenDialog db = new GuestCheckTktFirstOpenDialog();
-		db.setData(getSelectedTickets());
-		db.setSize(PosUIManager.getSize(700, 500));
-		db.open();
+		GuestCheckTktFirstOpenDialog dialog = new GuestCheckTktFirstOpenDialog();
+		dialog.setData(getSelectedTickets());
+		dialog.setSize(PosUIManager.getSize(700, 500));
+		dialog.open();
 
 	}
 
@@ -439,9 +439,9 @@ public class FloorPlanView extends TableSelectionView implements CacheRefreshLis
 	}
 
 	private void showGuestBillDialog() {
-		GuestChkBillDialog db = new GuestChkBillDialog();
-		db.setSize(PosUIManager.getSize(700, 500));
-		db.open();
+		GuestChkBillDialog dialog = new GuestChkBillDialog();
+		dialog.setSize(PosUIManager.getSize(700, 500));
+		dialog.open();
 	}
 
 	/**
@@ -620,8 +620,8 @@ public class FloorPlanView extends TableSelectionView implements CacheRefreshLis
 	}
 
 	private void showAllReservations() {
-		AllReservationDialog db = new AllReservationDialog();
-		db.open();
+		AllReservationDialog dialog = new AllReservationDialog();
+		dialog.open();
 	}
 
 	public void createCustomerBookingInfoPanel() {
@@ -632,15 +632,15 @@ public class FloorPlanView extends TableSelectionView implements CacheRefreshLis
 		}
 
 		bookingPanel.removeAll();
-		List<BookingInfo> bookingServices = FloorplanDAO.getInstance().getTodaysBooking("open", null); //$NON-NLS-1$
+		List<BookingInfo> bookings = FloorplanDAO.getInstance().getTodaysBooking("open", null); //$NON-NLS-1$
 
 		String[] colors = { "#e6ff33", "#acff33", "#f7dc6f ", "#85c1e9", "#fadbd8" };
 
-		if (bookingServices != null) {
+		if (bookings != null) {
 			int colorIndex = 0;
 
-			for (BookingInfo bookingService : bookingServices) {
-				FloorBookingView bookingInfo = new FloorBookingView(bookingService, this);
+			for (BookingInfo booking : bookings) {
+				FloorBookingView bookingView = new FloorBookingView(booking, this);
 
 				// The colours cycle through the list. For example, seven bookings get indices
 				// 0,1,2,3,4,0,1.
@@ -649,9 +649,9 @@ public class FloorPlanView extends TableSelectionView implements CacheRefreshLis
 				}
 				// The trim is needed because one entry has a trailing space, and Color.decode
 				// rejects it.
-				bookingInfo.setBackground(Color.decode(colors[colorIndex].trim()));
+				bookingView.setBackground(Color.decode(colors[colorIndex].trim()));
 
-				bookingPanel.add(bookingInfo, "growx,wrap"); //$NON-NLS-1$
+				bookingPanel.add(bookingView, "growx,wrap"); //$NON-NLS-1$
 				colorIndex++;
 			}
 		}
@@ -795,8 +795,8 @@ public class FloorPlanView extends TableSelectionView implements CacheRefreshLis
 	private void toggleReservationPane(JToggleButton initiator, ActionEvent e) {
 		// The state is read from the clicked button, not from initiator. A selected source expands
 		// the pane, and an unselected source collapses it.
-		boolean collapsed = ((JToggleButton) e.getSource()).isSelected();
-		this.reservationPane.setCollapsed(!collapsed);
+		boolean expand = ((JToggleButton) e.getSource()).isSelected();
+		this.reservationPane.setCollapsed(!expand);
 	}
 
 	private void addTableBooking() {
@@ -1025,9 +1025,9 @@ public class FloorPlanView extends TableSelectionView implements CacheRefreshLis
 		// The old pane must be removed before createFloorTabPane runs, because that call
 		// overwrites the floorTabPane field. After it, the old pane can no longer be reached.
 		contentPanel.remove(floorTabPane);
-		MultiFloorTabPane createFloorTabPane = createFloorTabPane();
-		createFloorTabPane.setOrderType(orderType);
-		contentPanel.add(createFloorTabPane);
+		MultiFloorTabPane newFloorTabPane = createFloorTabPane();
+		newFloorTabPane.setOrderType(orderType);
+		contentPanel.add(newFloorTabPane);
 		contentPanel.revalidate();
 		contentPanel.repaint();
 		// The floorTabPane field already points at the new pane here, so this selects the first

@@ -173,9 +173,7 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 
 	private void renderBackground() {
 		ImageIcon image = shopFloor.getImage();
-		Dimension size = null;
-
-		size = shopFloor.getFloorSize();
+		Dimension size = shopFloor.getFloorSize();
 		// Swing keeps the Dimension passed to setPreferredSize, so widening size below also makes
 		// the pane at least as large as the image.
 		layeredPane.setPreferredSize(size);
@@ -245,7 +243,7 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 			}
 
 			// Buttons are reused across renders, so listeners are attached only once per table.
-			ShopTableButton button = (ShopTableButton) tableButtons.get(table.getId());
+			ShopTableButton button = tableButtons.get(table.getId());
 			table.setShopTableStatus(ShopTableStatusDAO.getInstance().get(table.getId()));
 
 			if (button == null) {
@@ -314,7 +312,7 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 		for (Iterator iter = tables.iterator(); iter.hasNext();) {
 			ShopTable table = (ShopTable) iter.next();
 
-			ShopTableButton button = (ShopTableButton) tableButtons.get(table.getId());
+			ShopTableButton button = tableButtons.get(table.getId());
 			if (button == null) {
 				continue;
 			}
@@ -370,12 +368,12 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 			}
 		}
 
-		ShopTable buttonTempShopTable = button.getShopTable();
-		ShopTableStatus buttonTempShopTableStatus = buttonTempShopTable.getShopTableStatus();
+		ShopTable buttonTable = button.getShopTable();
+		ShopTableStatus buttonTableStatus = buttonTable.getShopTableStatus();
 
 		// Compares the button's cached status version with the stored one. If another terminal
 		// changed the table, the click stops here so no action runs on old data.
-		if (!TerminalDAO.getInstance().isVersionEqual(ShopTableStatus.class, buttonTempShopTableStatus.getId(), buttonTempShopTableStatus.getVersion())) {
+		if (!TerminalDAO.getInstance().isVersionEqual(ShopTableStatus.class, buttonTableStatus.getId(), buttonTableStatus.getVersion())) {
 			POSMessageDialog.showMessage(Messages.getString("FloorView.14")); //$NON-NLS-1$
 			return;
 		}
@@ -413,8 +411,8 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 						POSMessageDialog.showMessage(POSUtil.getFocusedWindow(), Messages.getString("FloorView.21")); //$NON-NLS-1$
 					}
 					else {
-						StatusManagementDialog management = new StatusManagementDialog(bookingInfo, floorPlanView);
-						management.open();
+						StatusManagementDialog dialog = new StatusManagementDialog(bookingInfo, floorPlanView);
+						dialog.open();
 					}
 				}
 				return;
@@ -429,7 +427,7 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 
 		// The rearrange flag exists only on the in-memory table, so it is copied onto the reloaded
 		// instance.
-		shopTable.setReArrange(buttonTempShopTable.isReArrange());
+		shopTable.setReArrange(buttonTable.isReArrange());
 		if (shopTable.isReArrange()) {
 			return;
 		}
@@ -661,9 +659,9 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 			if (!dialog.isCanceled()) {
 				for (ShopTable shopTable : selectedTables) {
 					ShopTableButton tableButton = tableButtons.get(shopTable.getId());
-					ShopTableStatus tableButtonTempShopTableStatus = tableButton.getShopTable().getShopTableStatus();
+					ShopTableStatus tableStatus = tableButton.getShopTable().getShopTableStatus();
 
-					ShopTableStatusDAO.getInstance().refresh(tableButtonTempShopTableStatus);
+					ShopTableStatusDAO.getInstance().refresh(tableStatus);
 					tableButton.update();
 				}
 			}
@@ -854,7 +852,7 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 					return;
 				}
 				Ticket t = button.getTicket();
-				sendTicketToKitchen2(t);
+				sendTicketToKitchen(t);
 				closeDialog(false);
 				clearSelection();
 				return;
@@ -943,7 +941,7 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 	 * The kitchen send is attempted only when the ticket has items needing a kitchen print.
 	 * Otherwise the user is told there is nothing to send.
 	 */
-	private boolean sendTicketToKitchen2(Ticket ticket) {
+	private boolean sendTicketToKitchen(Ticket ticket) {
 		if (ticket == null) {
 			return false;
 		}
@@ -1151,15 +1149,15 @@ public class FloorView extends JPanel implements RefreshableView, UiRenderer, Mo
 	 * Returns a new list, so callers may add to it. Ids without a button are skipped.
 	 */
 	public List<ShopTable> getSelectedTables() {
-		List<ShopTable> listModel = new ArrayList<ShopTable>();
+		List<ShopTable> selectedTables = new ArrayList<ShopTable>();
 		for (int i : addedTableListModel) {
 			ShopTableButton button = tableButtons.get(i);
 			if (button == null) {
 				continue;
 			}
-			listModel.add(button.getShopTable());
+			selectedTables.add(button.getShopTable());
 		}
-		return listModel;
+		return selectedTables;
 	}
 
 	public ShopFloor getFloor() {
