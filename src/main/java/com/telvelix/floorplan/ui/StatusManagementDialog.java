@@ -24,7 +24,6 @@ import com.orocube.rest.service.mqtt.OroMqttClient;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Calendar;
@@ -74,7 +73,7 @@ public class StatusManagementDialog extends POSDialog implements RefreshableView
 		int buttonHeight = 80;
 
 		PosButton btnSeat = new PosButton(Messages.getString("StatusManagementDialog.2")); //$NON-NLS-1$
-		PosButton btnDelay = new PosButton(BookingStatus.Complete.toString());
+		PosButton btnComplete = new PosButton(BookingStatus.Complete.toString());
 		PosButton btnNoAppear = new PosButton(Messages.getString("StatusManagementDialog.3"));
 		PosButton btnChangeTable = new PosButton(Messages.getString("StatusManagementDialog.4")); //$NON-NLS-1$
 		PosButton btnCancel = new PosButton("<html><center>" + Messages.getString("StatusManagementDialog.5") + "</center></html>"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -82,7 +81,7 @@ public class StatusManagementDialog extends POSDialog implements RefreshableView
 		PosButton btnEditReservation = new PosButton(Messages.getString("StatusManagementDialog.7"));
 
 		btnSeat.setPreferredSize(PosUIManager.getSize(buttonWidth, buttonHeight));
-		btnDelay.setPreferredSize(PosUIManager.getSize(buttonWidth, buttonHeight));
+		btnComplete.setPreferredSize(PosUIManager.getSize(buttonWidth, buttonHeight));
 		btnNoAppear.setPreferredSize(PosUIManager.getSize(buttonWidth, buttonHeight));
 		btnChangeTable.setPreferredSize(PosUIManager.getSize(buttonWidth, buttonHeight));
 		btnCancel.setPreferredSize(PosUIManager.getSize(buttonWidth, buttonHeight));
@@ -150,11 +149,11 @@ public class StatusManagementDialog extends POSDialog implements RefreshableView
 			}
 		});
 
-		JPanel buttonPanel2 = new JPanel(new MigLayout("al center, ins 0 5", "sg, fill", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		buttonPanel2.add(new PosButton(new CloseDialogAction(this, Messages.getString("StatusManagementDialog.9")))); //$NON-NLS-1$
+		JPanel closeButtonPanel = new JPanel(new MigLayout("al center, ins 0 5", "sg, fill", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		closeButtonPanel.add(new PosButton(new CloseDialogAction(this, Messages.getString("StatusManagementDialog.9")))); //$NON-NLS-1$
 
 		add(statusButtonPanel);
-		add(buttonPanel2, BorderLayout.SOUTH);
+		add(closeButtonPanel, BorderLayout.SOUTH);
 
 		pack();
 	}
@@ -167,7 +166,7 @@ public class StatusManagementDialog extends POSDialog implements RefreshableView
 			}
 
 			TableBookingForm form = new TableBookingForm(bookingInfo, true);
-			BeanEditorDialog dialog = new BeanEditorDialog((Window)POSUtil.getFocusedWindow(), form);
+			BeanEditorDialog dialog = new BeanEditorDialog(POSUtil.getFocusedWindow(), form);
 			dialog.setOkButtonVisible(false);
 			dialog.open();
 
@@ -403,7 +402,7 @@ public class StatusManagementDialog extends POSDialog implements RefreshableView
 				session = BookingInfoDAO.getInstance().createNewSession();
 				transaction = session.beginTransaction();
 				if (previousTables != null && !previousTables.isEmpty()) {
-					List<ShopTable> freeShopTables = (List<ShopTable>) CollectionUtils.subtract(previousTables, currentBookingTables).stream()
+					List<ShopTable> freeShopTables = CollectionUtils.subtract(previousTables, currentBookingTables).stream()
 							.filter(table -> bookingInfo.getId().equals(table.getCurrentBookingId())).collect(Collectors.toList());
 					ShopTableDAO.getInstance().freeBookedShopTables(freeShopTables, session);
 				}

@@ -139,10 +139,10 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 
 		keyPad = new QwertyKeyPad();
 		keyPad.setCollapsed(true);
-		JPanel centerPanel = new JPanel(new MigLayout("fill")); //$NON-NLS-1$
-		centerPanel.add(keyPad, "wrap, grow"); //$NON-NLS-1$
-		centerPanel.add(createButtonPanel(), "grow"); //$NON-NLS-1$
-		add(centerPanel, BorderLayout.SOUTH);
+		JPanel southPanel = new JPanel(new MigLayout("fill")); //$NON-NLS-1$
+		southPanel.add(keyPad, "wrap, grow"); //$NON-NLS-1$
+		southPanel.add(createButtonPanel(), "grow"); //$NON-NLS-1$
+		add(southPanel, BorderLayout.SOUTH);
 	}
 
 	private void setDateRenderer(int columnIndex) {
@@ -162,20 +162,20 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 		// With no selection the buttons keep whatever states they had.
 		if (selectedRow < 0)
 			return;
-		int viewRow = bookingTable.convertRowIndexToModel(selectedRow);
-		BookingInfo ffo = bookingTableModel.getRow(viewRow);
-		if (ffo == null)
+		int modelRow = bookingTable.convertRowIndexToModel(selectedRow);
+		BookingInfo bookingInfo = bookingTableModel.getRow(modelRow);
+		if (bookingInfo == null)
 			return;
 
 		// Reloads the booking from the database on every selection, so the buttons follow its
 		// current status rather than the one loaded with the list.
-		BookingInfoDAO.getInstance().refresh(ffo);
+		BookingInfoDAO.getInstance().refresh(bookingInfo);
 
 		// Button rules by status. cancel, close and no appear are final, so only add and delete
 		// stay on. A seated booking can be edited, cancelled or closed, but not seated, delayed,
 		// marked no appear or deleted. An open one allows everything but delete. Any other status
 		// enables all.
-		if (ffo.getStatus().equals("cancel") || ffo.getStatus().equals("close") || ffo.getStatus().equals("no appear")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if (bookingInfo.getStatus().equals("cancel") || bookingInfo.getStatus().equals("close") || bookingInfo.getStatus().equals("no appear")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			addButton.setEnabled(true);
 			deleteButton.setEnabled(true);
 			seatButton.setEnabled(false);
@@ -186,7 +186,7 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 			closeButton.setEnabled(false);
 
 		}
-		else if (ffo.getStatus().equals("seat")) { //$NON-NLS-1$
+		else if (bookingInfo.getStatus().equals("seat")) { //$NON-NLS-1$
 			delayButton.setEnabled(false);
 			noAppearButton.setEnabled(false);
 			deleteButton.setEnabled(false);
@@ -196,7 +196,7 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 			cancelButton.setEnabled(true);
 			closeButton.setEnabled(true);
 		}
-		else if (ffo.getStatus().equals("open")) { //$NON-NLS-1$
+		else if (bookingInfo.getStatus().equals("open")) { //$NON-NLS-1$
 			delayButton.setEnabled(true);
 			noAppearButton.setEnabled(true);
 			deleteButton.setEnabled(false);
@@ -300,9 +300,9 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 			}
 
 			selectedRow = bookingTable.convertRowIndexToModel(selectedRow);
-			BookingInfo ffo = bookingTableModel.getRow(selectedRow);
+			BookingInfo bookingInfo = bookingTableModel.getRow(selectedRow);
 
-			if (ffo != null) {
+			if (bookingInfo != null) {
 
 			}
 		}
@@ -319,8 +319,8 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 				return;
 			}
 
-			int viewRow = bookingTable.convertRowIndexToModel(selectedRow);
-			BookingInfo bookingInfo = bookingTableModel.getRow(viewRow);
+			int modelRow = bookingTable.convertRowIndexToModel(selectedRow);
+			BookingInfo bookingInfo = bookingTableModel.getRow(modelRow);
 
 			if (bookingInfo == null) {
 				return;
@@ -351,7 +351,7 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 
 		if (dialog.isCanceled())
 			return;
-		bookingInfo = (BookingInfo) editor.getBean();
+		bookingInfo = editor.getBean();
 		// The new booking is appended to the shown rows whether or not it matches the current
 		// filter. The next search replaces the list.
 		bookingTableModel.addRow(bookingInfo);
@@ -373,8 +373,8 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 			BookingInfoDAO.getInstance().refresh(bookingInfo);
 
 			int option = POSMessageDialog.showYesNoQuestionDialog(POSUtil.getFocusedWindow(), Messages.getString("TableBookingBrowser.9"), Messages.getString("TableBookingForm.19")); //$NON-NLS-1$ //$NON-NLS-2$
-			// 0 is the Yes answer. Anything else leaves the booking alone.
-			if (option != 0) {
+			// Anything but Yes leaves the booking alone.
+			if (option != JOptionPane.YES_OPTION) {
 				return;
 			}
 
@@ -468,9 +468,9 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 		resetButton.addActionListener(e -> resetFilters());
 
 		filterPanel.add(todayToggleButton);
-		JSeparator js = new JSeparator(SwingConstants.VERTICAL);
-		js.setPreferredSize(PosUIManager.getSize(10, 20));
-		filterPanel.add(js);
+		JSeparator separator = new JSeparator(SwingConstants.VERTICAL);
+		separator.setPreferredSize(PosUIManager.getSize(10, 20));
+		filterPanel.add(separator);
 		filterPanel.add(fromDateLabel);
 		filterPanel.add(startDatePicker);
 		filterPanel.add(toDateLabel);
@@ -495,10 +495,8 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 		// This can fire the combo listener and run a search before the toggle and dates below are
 		// reset. The final loadTodaysBookings decides which rows are shown.
 		statusComboBox.setSelectedIndex(0);
-		JXDatePicker startDate = UiUtil.getCurrentMonthStart();
-		startDatePicker.setDate(startDate.getDate());
-		JXDatePicker endDate = UiUtil.getCurrentMonthEnd();
-		endDatePicker.setDate(endDate.getDate());
+		startDatePicker.setDate(UiUtil.getCurrentMonthStart().getDate());
+		endDatePicker.setDate(UiUtil.getCurrentMonthEnd().getDate());
 
 		todayToggleButton.setSelected(true);
 
@@ -603,7 +601,7 @@ public class TableBookingBrowser extends TransparentPanel implements ActionListe
 		try {
 			String statusString = null;
 			int option = -1;
-			List<ShopTable> tables = (List<ShopTable>) bookingInfo.getTables();
+			List<ShopTable> tables = bookingInfo.getTables();
 
 			if (status.equals("seat")) { //$NON-NLS-1$
 

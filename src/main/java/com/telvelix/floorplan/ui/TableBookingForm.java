@@ -81,7 +81,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 	private JTextField customerField;
 	
 	protected String searchParameter;
-	protected Date stardDateForSearchBooking;
+	protected Date startDateForSearchBooking;
 	protected Date endDateForSearchBooking;
 	private Customer customer;
 	
@@ -94,7 +94,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 	private List<ShopTable> selectedTables;
 	private List<ShopTable> releasedTables;
 	
-	private JLabel bookedCountLabel;
+	private JLabel availableCapacityLabel;
 	private JLabel selectedCapacityLabel;
 	private long selectedCapacity = 0;
 	private JPanel tablePanel;
@@ -147,8 +147,8 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 		guestCountField.setText("2");
 	}
 	
-	private Long getTotalCapacity2() {
-     return ShopTableDAO.getInstance().getTotalCapacity(getStartDate(),getEndDate(),(BookingInfo) getBean());
+	private Long getTotalCapacity() {
+     return ShopTableDAO.getInstance().getTotalCapacity(getStartDate(),getEndDate(),getBean());
 
 	}
 
@@ -183,24 +183,24 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 		
 		// Both hour combos wrap this same Vector. DefaultComboBoxModel keeps the Vector it is
 		// given, so changing it would change both lists.
-		Vector vector = new Vector<>();
+		Vector hours = new Vector<>();
 		for (int i = 0; i <= 23; i++) {
-			vector.add(i);
+			hours.add(i);
 		}
 		
 		setLayout(new BorderLayout());
 		JPanel dateSelectionPanel = new JPanel();
 		dateSelectionPanel.setLayout(new MigLayout("fillx", " [][grow][]", ""));
 		
-		JLabel lblReservation = new JLabel(Messages.getString("TableBookingForm.0")); //$NON-NLS-1$
-		JLabel lblFormDate = new JLabel(Messages.getString("TableBookingForm.1")); //$NON-NLS-1$
-		JLabel lblFormTime = new JLabel(Messages.getString("TableBookingForm.2")); //$NON-NLS-1$
+		JLabel lblFrom = new JLabel(Messages.getString("TableBookingForm.0")); //$NON-NLS-1$
+		JLabel lblFromDate = new JLabel(Messages.getString("TableBookingForm.1")); //$NON-NLS-1$
+		JLabel lblFromHour = new JLabel(Messages.getString("TableBookingForm.2")); //$NON-NLS-1$
 		
-		JLabel lblHrs = new JLabel(Messages.getString("TableBookingForm.3")); //$NON-NLS-1$ 
-		JLabel lblToDate = new JLabel(Messages.getString("TableBookingForm.4")); //$NON-NLS-1$
-		JLabel lblTodate = new JLabel(Messages.getString("TableBookingForm.5")); //$NON-NLS-1$
-		JLabel lblToTime = new JLabel(Messages.getString("TableBookingForm.6")); //$NON-NLS-1$
-		JLabel lblHrs2 = new JLabel(Messages.getString("TableBookingForm.7")); //$NON-NLS-1$
+		JLabel lblFromMinute = new JLabel(Messages.getString("TableBookingForm.3")); //$NON-NLS-1$ 
+		JLabel lblTo = new JLabel(Messages.getString("TableBookingForm.4")); //$NON-NLS-1$
+		JLabel lblToDate = new JLabel(Messages.getString("TableBookingForm.5")); //$NON-NLS-1$
+		JLabel lblToHour = new JLabel(Messages.getString("TableBookingForm.6")); //$NON-NLS-1$
+		JLabel lblToMinute = new JLabel(Messages.getString("TableBookingForm.7")); //$NON-NLS-1$
 		JLabel lblCustomer = new JLabel(Messages.getString("TableBookingForm.8")); //$NON-NLS-1$
 		
 		messageLabel = new JLabel();
@@ -213,34 +213,34 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 		// The minute choices are 0, 15, 30 and 45, all taken from defaultSlotMinutes = 30. From
 		// and to need separate models because a model holds its own selection. One shared model
 		// would move both combos together.
-		DefaultComboBoxModel model = new DefaultComboBoxModel<>();
-		model.addElement(0);
-		model.addElement(defaultSlotMinutes/2);
-		model.addElement(defaultSlotMinutes);
-		model.addElement(defaultSlotMinutes + defaultSlotMinutes/2);
+		DefaultComboBoxModel fromMinuteModel = new DefaultComboBoxModel<>();
+		fromMinuteModel.addElement(0);
+		fromMinuteModel.addElement(defaultSlotMinutes/2);
+		fromMinuteModel.addElement(defaultSlotMinutes);
+		fromMinuteModel.addElement(defaultSlotMinutes + defaultSlotMinutes/2);
 		
-		DefaultComboBoxModel model2 = new DefaultComboBoxModel<>();
-		model2.addElement(0);
-		model2.addElement(defaultSlotMinutes/2);
-		model2.addElement(defaultSlotMinutes);
-		model2.addElement(defaultSlotMinutes + defaultSlotMinutes/2);
+		DefaultComboBoxModel toMinuteModel = new DefaultComboBoxModel<>();
+		toMinuteModel.addElement(0);
+		toMinuteModel.addElement(defaultSlotMinutes/2);
+		toMinuteModel.addElement(defaultSlotMinutes);
+		toMinuteModel.addElement(defaultSlotMinutes + defaultSlotMinutes/2);
 		
 		fromHourCombo = new POSComboBox();
 		fromHourCombo.setPreferredSize(PosUIManager.getSize(maxButtonWidth, 0));
-		fromHourCombo.setModel(new DefaultComboBoxModel<>(vector));
+		fromHourCombo.setModel(new DefaultComboBoxModel<>(hours));
 		
 		fromMinuteCombo = new POSComboBox();
 		fromMinuteCombo.setPreferredSize(PosUIManager.getSize(maxButtonWidth, 0));
-		fromMinuteCombo.setModel(model);
+		fromMinuteCombo.setModel(fromMinuteModel);
 		
 		toHourCombo = new POSComboBox();
 		toHourCombo.setPreferredSize(PosUIManager.getSize(maxButtonWidth, 0));
-		toHourCombo.setModel(new DefaultComboBoxModel<>(vector));
+		toHourCombo.setModel(new DefaultComboBoxModel<>(hours));
 		toHourCombo.setSelectedIndex(1);
 
 		toMinuteCombo = new POSComboBox();
 		toMinuteCombo.setPreferredSize(PosUIManager.getSize(maxButtonWidth, 0));
-		toMinuteCombo.setModel(model2);
+		toMinuteCombo.setModel(toMinuteModel);
 		
 		fromHourCombo.addActionListener(this);
 		fromMinuteCombo.addActionListener(this);
@@ -270,19 +270,19 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 		});
 		
 		
-		dateSelectionPanel.add(lblReservation, "right");
-		dateSelectionPanel.add(lblFormDate, "split 6");
+		dateSelectionPanel.add(lblFrom, "right");
+		dateSelectionPanel.add(lblFromDate, "split 6");
 		dateSelectionPanel.add(fromDatePicker, "gapright 10");
-		dateSelectionPanel.add(lblFormTime);
+		dateSelectionPanel.add(lblFromHour);
 		dateSelectionPanel.add(fromHourCombo, "gapright 10");
-		dateSelectionPanel.add(lblHrs);
+		dateSelectionPanel.add(lblFromMinute);
 		dateSelectionPanel.add(fromMinuteCombo, "gapright 10, wrap");
-		dateSelectionPanel.add(lblToDate, "right");
-		dateSelectionPanel.add(lblTodate, "split 6");
+		dateSelectionPanel.add(lblTo, "right");
+		dateSelectionPanel.add(lblToDate, "split 6");
 		dateSelectionPanel.add(toDatePicker, "gapright 10");
-		dateSelectionPanel.add(lblToTime);
+		dateSelectionPanel.add(lblToHour);
 		dateSelectionPanel.add(toHourCombo, "gapright 10");
-		dateSelectionPanel.add(lblHrs2);
+		dateSelectionPanel.add(lblToMinute);
 		dateSelectionPanel.add(toMinuteCombo, "gapright 10, wrap");
 		
 		customerSelectButton.setPreferredSize(PosUIManager.getSize(0, 30));
@@ -294,8 +294,8 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 		guestCountField.addActionListener(this);
 		customerField.addActionListener(this);
 		
-		PosButton button = new PosButton(Messages.getString("TableBookingForm.75")); //$NON-NLS-1$
-		button.addActionListener(new ActionListener() {
+		PosButton guestCountButton = new PosButton(Messages.getString("TableBookingForm.75")); //$NON-NLS-1$
+		guestCountButton.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -304,31 +304,31 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			
 		});
 		
-		button.setPreferredSize(PosUIManager.getSize(0, 30));
+		guestCountButton.setPreferredSize(PosUIManager.getSize(0, 30));
 		dateSelectionPanel.add(lblGuestCount, "right");
 		dateSelectionPanel.add(guestCountField, "split 2, grow");
-		dateSelectionPanel.add(button, "wrap");
+		dateSelectionPanel.add(guestCountButton, "wrap");
 		dateSelectionPanel.add(lblCustomer, "right");
 		dateSelectionPanel.add(customerField, "split 2, grow");
 		dateSelectionPanel.add(customerSelectButton, "wrap");
 		
 		int fontSize = 18;
 		JLabel lblAvailableCapacity = new JLabel(Messages.getString("TableBookingForm.76")); //$NON-NLS-1$
-		Font font = new Font(lblAvailableCapacity.getFont().getFontName(), Font.PLAIN, PosUIManager.getSize(fontSize));
-		lblAvailableCapacity.setFont(font);
+		Font plainFont = new Font(lblAvailableCapacity.getFont().getFontName(), Font.PLAIN, PosUIManager.getSize(fontSize));
+		lblAvailableCapacity.setFont(plainFont);
 		
-		bookedCountLabel = new JLabel();
+		availableCapacityLabel = new JLabel();
 		JLabel lblSelectedGuestCount = new JLabel(Messages.getString("TableBookingForm.79")); //$NON-NLS-1$
 		selectedCapacityLabel = new JLabel();
 
-		Font font2 = new Font(lblSelectedGuestCount.getFont().getFontName(), Font.BOLD, PosUIManager.getSize(fontSize));
-		bookedCountLabel.setFont(font2);
-		selectedCapacityLabel.setFont(font2);
+		Font boldFont = new Font(lblSelectedGuestCount.getFont().getFontName(), Font.BOLD, PosUIManager.getSize(fontSize));
+		availableCapacityLabel.setFont(boldFont);
+		selectedCapacityLabel.setFont(boldFont);
 		
-		lblSelectedGuestCount.setFont(font);
+		lblSelectedGuestCount.setFont(plainFont);
 		
 		dateSelectionPanel.add(lblAvailableCapacity, "split 5, skip 1");
-		dateSelectionPanel.add(bookedCountLabel, "");
+		dateSelectionPanel.add(availableCapacityLabel, "");
 		dateSelectionPanel.add(lblSelectedGuestCount, "");
 		dateSelectionPanel.add(selectedCapacityLabel, "");
 		
@@ -356,7 +356,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 	
 	protected void doRefresh() {
 		try {
-			BookingInfo bookingInfo = (BookingInfo) getBean();
+			BookingInfo bookingInfo = getBean();
 			
 			// These checks come before any table lookup, because getStartDate and getEndDate
 			// return null without a picked date. Start equal to end passes here but is rejected on
@@ -441,14 +441,14 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 				return;
 			}
 				
-			List<ShopTable> substitute = (List<ShopTable>) CollectionUtils.subtract(bookingInfo.getTables(), intersection);
-			if(substitute == null || substitute.isEmpty()) {
+			List<ShopTable> freeOwnTables = (List<ShopTable>) CollectionUtils.subtract(bookingInfo.getTables(), intersection);
+			if(freeOwnTables == null || freeOwnTables.isEmpty()) {
 				if(isBookedInRange(bookingInfo)) {
 					highlightSelectedTables(tableButtons, bookingInfo.getTables());
 				}
 			}
 			else {
-				highlightSelectedTables(tableButtons, substitute);
+				highlightSelectedTables(tableButtons, freeOwnTables);
 			}
 			 
 		} catch (Exception e) {
@@ -491,18 +491,18 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 	 */
 	private List<ShopTable> loadBookedTables(boolean updateView) {
 		List<ShopTable> bookedTables = FloorplanDAO.getInstance().getAllBookedTablesByDate(getStartDate(), getEndDate());
-		totalCapacity = getTotalCapacity2();
+		totalCapacity = getTotalCapacity();
 		selectedCapacity = getSelectedCapacity();
-		BookingInfo bookingInfo = (BookingInfo) getBean();
+		BookingInfo bookingInfo = getBean();
 			
 		// When nothing is selected yet and some tables are booked, the capacity shown falls back
 		// to the booking's own tables.
 		if(selectedCapacity == 0 && !bookedTables.isEmpty() && bookingInfo.getTables() != null && !bookingInfo.getTables().isEmpty()) {
-			for (ShopTable table: (List<ShopTable>)bookingInfo.getTables()) {
+			for (ShopTable table: bookingInfo.getTables()) {
 				selectedCapacity += table.getCapacity();
 			}
 		}
-		bookedCountLabel.setText(totalCapacity + ",");
+		availableCapacityLabel.setText(totalCapacity + ",");
 		selectedCapacityLabel.setText(selectedCapacity + "");
 		return bookedTables;
 	}
@@ -525,8 +525,8 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			// Types are loaded here because every button label shows getTypesAsString.
 			ShopTableDAO.getInstance().initializeTypes(table);
 			
-			TableButton jButton = new TableButton(table);
-			tablePanel.add(jButton);
+			TableButton tableButton = new TableButton(table);
+			tablePanel.add(tableButton);
 		}
 		
 		return tablePanel;
@@ -559,7 +559,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 				return false;
 			}
 			
-			BookingInfo bookingInfo = (BookingInfo) getBean();
+			BookingInfo bookingInfo = getBean();
 			Transaction tx = null;
 			// The booking, the table updates and the freeing of released tables share one session
 			// and transaction. A failure rolls back all of it and rethrows to the outer handler,
@@ -642,7 +642,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 	 */
 	protected void updateView() {
 		try {
-			BookingInfo bookingInfo = (BookingInfo) getBean();
+			BookingInfo bookingInfo = getBean();
 			if(bookingInfo == null) {
 				return;
 			}
@@ -701,7 +701,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 	 */
 	protected boolean updateModel() throws IllegalModelStateException {
 		
-		BookingInfo bookingInfo = (BookingInfo) getBean();
+		BookingInfo bookingInfo = getBean();
 		// Only a "seat" booking must have at least one table. Other statuses may be saved without
 		// one.
 		if(selectedTables == null || selectedTables.isEmpty()) {
@@ -729,8 +729,8 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			// Released tables were on the booking before but are now deselected, and they still
 			// carry this booking's id as their current booking. save() frees them in the same
 			// transaction as the booking update.
-			Collection<ShopTable> subtract = CollectionUtils.subtract(bookedTables, selectedTables);
-			releasedTables = subtract.stream().filter(t -> bookingInfo.getId().equals(t.getCurrentBookingId())).collect(Collectors.toList());
+			Collection<ShopTable> deselectedTables = CollectionUtils.subtract(bookedTables, selectedTables);
+			releasedTables = deselectedTables.stream().filter(t -> bookingInfo.getId().equals(t.getCurrentBookingId())).collect(Collectors.toList());
 		}
 		
 		// A start in the past is accepted only when editing a saved booking that keeps exactly the
@@ -764,11 +764,11 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 		}
 		
 		List<ShopTable> allBookedTablesList = FloorplanDAO.getInstance().getAllBookedTablesByDate(getStartDate(), getEndDate());
-		boolean flag = false;
+		boolean bookedInRange = false;
 		List<BookingInfo> allBookingInfo = BookingInfoDAO.getInstance().getAllBookingInfoByDate(getStartDate(), getEndDate());
 		for (BookingInfo bookingInfoObj : allBookingInfo) {
 			if (bookingInfo.equals(bookingInfoObj)) {
-				flag = true;
+				bookedInRange = true;
 				break;
 			}
 		}
@@ -778,7 +778,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			// overlap may be its own reservation.
 			Collection intersection = CollectionUtils.intersection(selectedTables, allBookedTablesList);
 			if (!intersection.isEmpty() && intersection != null) {
-				if (!flag) {
+				if (!bookedInRange) {
 					POSMessageDialog.showError(POSUtil.getFocusedWindow(), Messages.getString("TableBookingForm.97")); //$NON-NLS-1$
 					return false;
 				}
@@ -820,8 +820,8 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			ignoreOverCapacity  = true;
 		}
 		
-		int totalCap = 0;
-		int mincapacity = 0;
+		int selectedMaxCapacity = 0;
+		int selectedMinCapacity = 0;
 		bookingInfo.setFromDate(getStartDate());
 		bookingInfo.setToDate(getEndDate());
 		if(selectedTables != null && selectedTables.size() != 0){
@@ -829,8 +829,8 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			// was not already accepted. Accepting that warning skips every check below.
 			if (!ignoreOverCapacity && startDate.getTime() > getNowMillis()) {
 				for (ShopTable table : selectedTables) {
-					totalCap += table.getCapacity();
-					mincapacity += table.getMinCapacity();
+					selectedMaxCapacity += table.getCapacity();
+					selectedMinCapacity += table.getMinCapacity();
 					// A table seated under another booking blocks this one while that booking ends
 					// after this start. The continue then skips the Serving check for that table.
 					if (TableStatus.Seat.equals(table.getTableStatus()) && StringUtils.isNotBlank(table.getCurrentBookingId()) && !table.getCurrentBookingId().equals(bookingInfo.getId())) {
@@ -856,8 +856,8 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 							// The gap is taken in absolute minutes. A start 20 minutes from now
 							// gives 20 and is rejected, while 40 minutes gives 40 and passes. Past
 							// starts never get here because of the check above.
-							long tableTime = bookingInfo.getFromDate().getTime() - getNowMillis();
-							long bookingDiffMinutes = Math.abs(TimeUnit.MILLISECONDS.toMinutes(tableTime));
+							long diffMillis = bookingInfo.getFromDate().getTime() - getNowMillis();
+							long bookingDiffMinutes = Math.abs(TimeUnit.MILLISECONDS.toMinutes(diffMillis));
 							if(bookingDiffMinutes <= 30) {
 								POSMessageDialog.showError(POSUtil.getFocusedWindow(), Messages.getString("TableBookingForm.11")); //$NON-NLS-1$
 								return false;
@@ -869,13 +869,13 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 				
 				// The guest count is checked against the selected tables' combined max and min
 				// capacity. Each mismatch needs its own confirmation.
-				if (totalCap < guestCount) {
+				if (selectedMaxCapacity < guestCount) {
 					int option = POSMessageDialog.showYesNoQuestionDialog(POSUtil.getFocusedWindow(), Messages.getString("TableBookingForm.102"), Messages.getString("TableBookingForm.101")); //$NON-NLS-1$ //$NON-NLS-2$
 					if (option != JOptionPane.OK_OPTION) {
 						return false;
 					}
 				}
-				if(mincapacity > guestCount) {
+				if(selectedMinCapacity > guestCount) {
 					int option = POSMessageDialog.showYesNoQuestionDialog(POSUtil.getFocusedWindow(), Messages.getString("TableBookingForm.104"), Messages.getString("TableBookingForm.101")); //$NON-NLS-1$ //$NON-NLS-2$
 					if (option != JOptionPane.OK_OPTION) {
 						return false;
@@ -916,12 +916,12 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			int year = bookingCal.get(Calendar.YEAR);
 			int month = bookingCal.get(Calendar.MONTH) + 1;
 			int day = bookingCal.get(Calendar.DATE);
-			Random r = new java.util.Random();
-			String random =  String.format("%04d", r.nextInt(10000));
+			Random r = new Random();
+			String randomDigits =  String.format("%04d", r.nextInt(10000));
 			
 			// The id is year mod 100, zero-padded month and zero-padded day, then four random
 			// digits. A random value of 7 gives "0007".
-			String bookingId = (year % 100) + "" + (month < 10 ? "0" : "") + month  + "" + (day < 10 ? "0" : "") +  day + "" + random;
+			String bookingId = (year % 100) + "" + (month < 10 ? "0" : "") + month  + "" + (day < 10 ? "0" : "") +  day + "" + randomDigits;
 			boolean duplicate = true;
 
 			while (duplicate == true) {
@@ -991,7 +991,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 	}
 	
 	public String getDisplayText() {
-		BookingInfo bookingInfo = (BookingInfo) getBean();
+		BookingInfo bookingInfo = getBean();
 		if(bookingInfo == null || bookingInfo.getId() == null) {
 			return Messages.getString("TableBookingForm.116"); //$NON-NLS-1$
 		}
@@ -1003,7 +1003,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 	}
 	
 	public void edit() {
-		BookingInfo bookingInfo = (BookingInfo) getBean();
+		BookingInfo bookingInfo = getBean();
 		if(bookingInfo == null)
 			return;
 		List<ShopTable> selectedTables = bookingInfo.getTables();
@@ -1062,12 +1062,12 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 	private void updateTableButtons() {
 		List<ShopTable> bookedTables = loadBookedTables(true);
 		Component[] tableButtons = tablePanel.getComponents();		
-		BookingInfo bookingInfo = (BookingInfo) getBean();		
-		boolean flag = false;
+		BookingInfo bookingInfo = getBean();		
+		boolean bookedInRange = false;
 		List<BookingInfo> allBookingInfo = BookingInfoDAO.getInstance().getAllBookingInfoByDate(getStartDate(), getEndDate());
 		for (BookingInfo bookingInfoObj : allBookingInfo) {
 			if (bookingInfo.equals(bookingInfoObj)) {
-				flag = true;
+				bookedInRange = true;
 				break;
 			}
 		}
@@ -1077,7 +1077,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 				TableButton tableButton = (TableButton) button;
 				ShopTable table = tableButton.getTable();
 				if (bookedTables.contains(table)) {
-						if (bookingInfo.getId() != null && bookingInfo.getTables().contains(table) && flag) {
+						if (bookingInfo.getId() != null && bookingInfo.getTables().contains(table) && bookedInRange) {
 							tableButton.setSelected(true);
 							updateTableButton(tableButton, table);
 						}
@@ -1086,7 +1086,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 						}						
 					}
 				else {
-					if(bookingInfo.getTables().contains(table) && flag) {
+					if(bookingInfo.getTables().contains(table) && bookedInRange) {
 						tableButton.setSelected(true);
 						updateTableButton(tableButton, table);
 					
@@ -1111,7 +1111,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			int smallFontSize = PosUIManager.getSize(store.getTableSecondaryFontSize());
 			String tableNumberHtml = "<div style='font-size:" + tableNumberFontSize + "px;'>" + table.getTableNumber() + "</div>"; //$NON-NLS-1$ //$NON-NLS-2$
 			Color freeForeColor = store.getTableFreeForeColor();
-			Color FreeBGColor = store.getTableFreeBGColor();
+			Color freeBGColor = store.getTableFreeBGColor();
 			String text;
 			boolean available = false;
 			
@@ -1121,12 +1121,12 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			}
 			String seatTime = tableStatus.getProperty("seat.time"); //$NON-NLS-1$
 			if(StringUtils.isNotEmpty(seatTime)) {
-				Date seattingTime = ShopTable.bookingDateFormat.parse(seatTime);
+				Date seatingTime = ShopTable.bookingDateFormat.parse(seatTime);
 				// The difference is in whole hours. 90 minutes apart gives 1 and counts as
 				// available, while 59 minutes gives 0.
-				long tableTime = Math.abs(getStartDate().getTime() - seattingTime.getTime());
-				long bookingDiffMinutes = TimeUnit.HOURS.convert(tableTime, TimeUnit.MILLISECONDS);
-				if(bookingDiffMinutes >= 1) {
+				long diffMillis = Math.abs(getStartDate().getTime() - seatingTime.getTime());
+				long bookingDiffHours = TimeUnit.HOURS.convert(diffMillis, TimeUnit.MILLISECONDS);
+				if(bookingDiffHours >= 1) {
 					available = true;
 				}
 			}
@@ -1135,23 +1135,23 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			if (status.equals(TableStatus.Serving)) {
 				Date lastTicketCreateTime = tableStatus.getLastTicketCreateTime();
 				if (lastTicketCreateTime != null) {
-					long tableTime = Math.abs(getStartDate().getTime() - lastTicketCreateTime.getTime());
-					long bookingDiffMinutes = TimeUnit.HOURS.convert(tableTime, TimeUnit.MILLISECONDS);
-					if(bookingDiffMinutes >= 1) {
+					long diffMillis = Math.abs(getStartDate().getTime() - lastTicketCreateTime.getTime());
+					long bookingDiffHours = TimeUnit.HOURS.convert(diffMillis, TimeUnit.MILLISECONDS);
+					if(bookingDiffHours >= 1) {
 						available = true;
 					}
 				}
 				if (available) {
-					button.setBackground(FreeBGColor);
+					button.setBackground(freeBGColor);
 					button.setForeground(freeForeColor);
 				}
 			}
 			else if (status.equals(TableStatus.Available)) {
-				button.setBackground(FreeBGColor);
+				button.setBackground(freeBGColor);
 				button.setForeground(freeForeColor);
 			}
 			else {
-				button.setBackground(FreeBGColor);
+				button.setBackground(freeBGColor);
 				button.setForeground(freeForeColor);
 			}
 			
@@ -1162,7 +1162,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 			}
 			else {
 				
-				button.setBackground(FreeBGColor);
+				button.setBackground(freeBGColor);
 				button.setForeground(freeForeColor);
 				text = tableNumberHtml + "<div style='font-size:" + smallFontSize + "px; color:red;" + "'>" + table.getShopTableStatus().getTableStatus().name() +"</div>";
 			}
@@ -1252,7 +1252,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 				POSToggleButton button = (POSToggleButton) e.getSource();
 				Store store = DataProvider.get().getStore();
 				Color freeForeColor = store.getTableFreeForeColor();
-				Color FreeBGColor = store.getTableFreeBGColor();
+				Color freeBGColor = store.getTableFreeBGColor();
 				
 				int tableNumberFontSize = PosUIManager.getSize(store.getTablePrimaryFontSize());
 				int smallFontSize = PosUIManager.getSize(store.getTableSecondaryFontSize());
@@ -1277,7 +1277,7 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 					selectedCapacityLabel.setText(selectedCapacity + "");
 				}
 				else {
-					setBackground(FreeBGColor);
+					setBackground(freeBGColor);
 					setForeground(freeForeColor);
 					text = tableNumberHtml + "<div style='font-size:" + smallFontSize + "px; color:red;" + "'>" + table.getShopTableStatus().getTableStatus().name() +"</div>";
 					
@@ -1337,15 +1337,15 @@ public class TableBookingForm extends BeanEditor<BookingInfo> implements ActionL
 	 * This is true when the booking is among the bookings overlapping the chosen range, matched by
 	 * equals.
 	 */
-	private boolean isBookedInRange(BookingInfo bInfo) {
-		boolean bookingInfo = false;
+	private boolean isBookedInRange(BookingInfo bookingInfo) {
+		boolean found = false;
 		List<BookingInfo> bookingInfoList = BookingInfoDAO.getInstance().getAllBookingInfoByDate(this.getStartDate(),this.getEndDate());
 		for (BookingInfo booking : bookingInfoList) {
-			if (bInfo.equals(booking)){
-				bookingInfo = true;
+			if (bookingInfo.equals(booking)){
+				found = true;
 				break;
 			}
 		}
-		return bookingInfo;
+		return found;
 	}
 }
